@@ -1,0 +1,142 @@
+package com.valmedex.app.ui.business
+
+import android.provider.MediaStore
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import com.valmedex.app.model.FranchiseBranding
+import com.valmedex.app.session.AppSession
+import com.valmedex.app.ui.IshBrandedScaffold
+
+@Composable
+fun BusinessSetupScreen(
+    session: AppSession,
+    viewModel: BusinessSetupViewModel,
+    brandingLogoUrl: String?,
+    onMenuClick: () -> Unit
+) {
+    // Each flow is collected here so its changes recompose the screen. The form fields below hold
+    // edits locally until they are passed on.
+    val franchiseId by session.franchiseId.collectAsState()
+    val branding by viewModel.branding.collectAsState()
+    val isLoading by viewModel.isLoading.collectAsState()
+    val isSaving by viewModel.isSaving.collectAsState()
+    val errorMessage by viewModel.errorMessage.collectAsState()
+    val successMessage by viewModel.successMessage.collectAsState()
+
+    // Form field states — initialized from loaded branding
+    var brandName by remember { mutableStateOf("") }
+    var tagline by remember { mutableStateOf("") }
+    // Keep these color defaults in step with the fallbacks in the branding effect below.
+    var primaryColor by remember { mutableStateOf("#000000") }
+    var accentColor by remember { mutableStateOf("#333333") }
+    var buttonColor by remember { mutableStateOf("#000000") }
+    var contactEmail by remember { mutableStateOf("") }
+    var contactPhone by remember { mutableStateOf("") }
+    var website by remember { mutableStateOf("") }
+    var allowedCategory by remember { mutableStateOf("") }
+    var listButtonLabel by remember { mutableStateOf("") }
+    var listingsLabel by remember { mutableStateOf("") }
+
+    // Populate form when branding loads
+    LaunchedEffect(branding) {
+        // Runs again whenever branding emits a new value and overwrites every field, so unsaved
+        // edits are replaced on reload. A null branding leaves the fields as they were.
+        branding?.let {
+            brandName = it.brand_name ?: ""
+            tagline = it.tagline ?: ""
+            // These fallbacks repeat the initial values above, so a missing color shows the same
+            // value before and after loading.
+            primaryColor = it.primary_color ?: "#000000"
+            accentColor = it.accent_color ?: "#333333"
+            buttonColor = it.button_color ?: "#000000"
+            contactEmail = it.contact_email ?: ""
+            contactPhone = it.contact_phone ?: ""
+            website = it.website ?: ""
+            allowedCategory = it.allowed_category ?: ""
+            listButtonLabel = it.list_button_label ?: ""
+            listingsLabel = it.listings_label ?: ""
+        }
+    }
+
+    // Keyed on franchiseId so a changed id reloads branding. While the id is null nothing is
+    // requested and the form keeps its defaults.
+    LaunchedEffect(franchiseId) {
+        franchiseId?.let { viewModel.loadBranding(it) }
+    }
+
+    val context = LocalContext.current
+
+    // Logo picker
+    val logoLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.PickVisualMedia()
+    ) { uri ->
+        uri?.let {
+            // A null uri means the picker closed without a choice, and nothing happens. The image
+            // is uploaded only if franchiseId is set when the pick returns; otherwise it is
+            // dropped.
+            val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, it)
+            franchiseId?.let { fid -> viewModel.uploadLogo(bitmap!!, fid) }
+        }
+    }
+
+    // Header picker
+    val headerLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.PickVisualMedia()
+    ) { uri ->
+        uri?.let {
+            // Same flow as the logo picker, but the image goes to the header upload.
+            val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, it)
+            franchiseId?.let { fid -> viewModel.uploadHeaderImage(bitmap!!, fid) }
+        }
+    }
+
+    IshBrandedScaffold(brandingLogoUrl, franchiseId, onMenuClick) { padding ->
+        LazyColumn(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Color.White)
+                .padding(padding),
+            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp)
+        ) {
+            BusinessSetupListContent(
+                franchiseId = franchiseId,
+                isLoading = isLoading,
+                brandName = brandName,
+                tagline = tagline,
+                primaryColor = primaryColor,
+                accentColor = accentColor,
+                buttonColor = buttonColor,
+                contactEmail = contactEmail,
+                contactPhone = contactPhone,
+                website = website,
+                allowedCategory = allowedCategory,
+                listButtonLabel = listButtonLabel,
+                listingsLabel = listingsLabel,
+                logoLauncher = logoLauncher,
+                headerLauncher = headerLauncher,
+                errorMessage = errorMessage,
+                successMessage = successMessage,
+                viewModel = viewModel,
+                isSaving = isSaving
+            )
+        }
+    }
+}

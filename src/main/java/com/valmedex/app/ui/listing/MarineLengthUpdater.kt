@@ -1,0 +1,8 @@
+package com.valmedex.app.ui.listing
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Length is stored as entered text, with no unit or parsing.
+ */
+class MarineLengthUpdater(private val marineLength: MutableState<String>) : (String) -> Unit { override fun invoke(p1: String) { marineLength.value = p1 } }

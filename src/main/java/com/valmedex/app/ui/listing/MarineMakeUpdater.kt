@@ -1,0 +1,8 @@
+package com.valmedex.app.ui.listing
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Setter object: each call overwrites marineMake with the given text.
+ */
+class MarineMakeUpdater(private val marineMake: MutableState<String>) : (String) -> Unit { override fun invoke(p1: String) { marineMake.value = p1 } }

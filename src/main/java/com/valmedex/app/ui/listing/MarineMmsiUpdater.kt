@@ -1,0 +1,8 @@
+package com.valmedex.app.ui.listing
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Passes MMSI text through unchanged, with no length or digit rules.
+ */
+class MarineMmsiUpdater(private val marineMmsi: MutableState<String>) : (String) -> Unit { override fun invoke(p1: String) { marineMmsi.value = p1 } }
