@@ -14,7 +14,7 @@ import com.valmedex.app.ui.account.AccountScreen
  */
 internal class AccountRoute(
     private val session: AppSession,
-    private val brandingLogoUrl: State<String>,
+    private val brandingLogoUrl: State<String?>,
     private val navController: NavHostController,
 ) {
     @Composable

@@ -13,7 +13,7 @@ import com.valmedex.app.ui.misc.AddFranchiseViewModel
 internal class AddFranchiseContent(
     private val session: AppSession,
     private val addFranchiseViewModel: AddFranchiseViewModel,
-    private val brandingLogoUrl: State<String>,
+    private val brandingLogoUrl: State<String?>,
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable

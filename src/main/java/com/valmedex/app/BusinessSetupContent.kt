@@ -15,7 +15,7 @@ import com.valmedex.app.ui.business.BusinessSetupViewModel
 internal class BusinessSetupContent(
     private val session: AppSession,
     private val businessSetupViewModel: BusinessSetupViewModel,
-    private val brandingLogoUrl: State<String>,
+    private val brandingLogoUrl: State<String?>,
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
@@ -25,7 +25,7 @@ internal class BusinessSetupContent(
             session = session,
             viewModel = businessSetupViewModel,
             brandingLogoUrl = brandingLogoUrl.value,
-            onFinish = { navController.navigate("menu") },
+            onMenuClick = { navController.navigate("menu") },
         )
     }
 }

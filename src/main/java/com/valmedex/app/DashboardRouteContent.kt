@@ -11,7 +11,7 @@ import com.valmedex.app.ui.dashboard.DashboardViewModel
 internal class DashboardRouteContent(
     private val session: com.valmedex.app.session.AppSession,
     private val dashboardViewModel: DashboardViewModel,
-    private val brandingLogoUrlState: State<String>,
+    private val brandingLogoUrlState: State<String?>,
     private val navController: NavHostController,
 ) {
     @Composable

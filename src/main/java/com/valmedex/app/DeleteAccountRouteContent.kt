@@ -11,7 +11,7 @@ import com.valmedex.app.ui.misc.DeleteAccountViewModel
 internal class DeleteAccountRouteContent(
     private val session: com.valmedex.app.session.AppSession,
     private val deleteAccountViewModel: DeleteAccountViewModel,
-    private val brandingLogoUrlState: State<String>,
+    private val brandingLogoUrlState: State<String?>,
     private val navController: NavHostController,
 ) {
     @Composable

@@ -15,7 +15,7 @@ import com.valmedex.app.ui.verification.EmailVerifyViewModel
 internal class EmailVerifyRoute(
     private val emailVerifyViewModel: EmailVerifyViewModel,
     private val session: AppSession,
-    private val brandingLogoUrl: State<String>,
+    private val brandingLogoUrl: State<String?>,
     private val navController: NavHostController,
 ) {
     @Composable
@@ -28,9 +28,9 @@ internal class EmailVerifyRoute(
         EmailVerifyScreen(
             viewModel = emailVerifyViewModel,
             session = session,
-            logoUrl = brandingLogoUrl.value,
-            onVerified = NavigateToMenuFromEmailVerify(navController),
-            onBack = PopBackStackFromEmailVerify(navController),
+            brandingLogoUrl = brandingLogoUrl.value,
+            onDone = NavigateToMenuFromEmailVerify(navController),
+            onMenuClick = PopBackStackFromEmailVerify(navController),
         )
     }
 }

@@ -15,7 +15,7 @@ import com.valmedex.app.ui.verification.FaceVerifyViewModel
 internal class FaceVerifyContent(
     private val faceVerifyViewModel: FaceVerifyViewModel,
     private val session: AppSession,
-    private val brandingLogoUrl: State<String>,
+    private val brandingLogoUrl: State<String?>,
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     /**
@@ -30,8 +30,8 @@ internal class FaceVerifyContent(
             viewModel = faceVerifyViewModel,
             session = session,
             brandingLogoUrl = brandingLogoUrl.value,
-            onVerifySuccess = { navController.navigate("menu") },
-            onBack = { navController.popBackStack() },
+            onDone = { navController.navigate("menu") },
+            onMenuClick = { navController.popBackStack() },
         )
     }
 }

@@ -16,17 +16,17 @@ import com.valmedex.app.ui.domain.ListDomainsScreen
 internal class ListDomainsContent(
     private val session: AppSession,
     private val domainViewModel: DomainViewModel,
-    private val brandingLogoUrl: State<String>,
+    private val brandingLogoUrl: State<String?>,
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        // onMenu pushes "menu" without popping, leaving this screen underneath.
+        // onMenuClick pushes "menu" without popping, leaving this screen underneath.
         ListDomainsScreen(
             session = session,
             viewModel = domainViewModel,
             brandingLogoUrl = brandingLogoUrl.value,
-            onMenu = { navController.navigate("menu") },
+            onMenuClick = { navController.navigate("menu") },
         )
     }
 }

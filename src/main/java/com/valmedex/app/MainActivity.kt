@@ -1,10 +1,14 @@
 package com.valmedex.app
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.produceState
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -13,19 +17,34 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.valmedex.app.api.ApiClient
 import com.valmedex.app.session.AppSession
+import com.valmedex.app.ui.ValmedexTheme
 import com.valmedex.app.ui.auth.AuthViewModel
 import com.valmedex.app.ui.business.BusinessSetupViewModel
 import com.valmedex.app.ui.chat.DianaChatViewModel
 import com.valmedex.app.ui.dashboard.DashboardViewModel
 import com.valmedex.app.ui.domain.DomainViewModel
+import com.valmedex.app.ui.listing.ListingDetailScreen
 import com.valmedex.app.ui.listing.ListingDetailViewModel
+import com.valmedex.app.ui.listing.ListingsMapScreen
+import com.valmedex.app.ui.listing.ListingsScreen
 import com.valmedex.app.ui.listing.ListingsViewModel
+import com.valmedex.app.ui.listing.SmartListScreen
 import com.valmedex.app.ui.listing.SmartListViewModel
+import com.valmedex.app.ui.menu.MenuScreen
 import com.valmedex.app.ui.misc.AddFranchiseViewModel
 import com.valmedex.app.ui.misc.DeleteAccountViewModel
 import com.valmedex.app.ui.verification.EmailVerifyViewModel
 import com.valmedex.app.ui.verification.FaceVerifyViewModel
 import com.valmedex.app.ui.verification.PhoneVerifyViewModel
+
+/** The app's start: the shared AppSession, then the themed NavHost. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val session = ViewModelProvider(this, AppSession.Factory(applicationContext))[AppSession::class.java]
+        setContent { ValmedexTheme { ValmedexApp(session) } }
+    }
+}
 
 @Composable
 fun ValmedexApp(session: AppSession) {
@@ -45,7 +64,7 @@ fun ValmedexApp(session: AppSession) {
     // Fetch the franchise's branding logo URL for the brand slot.
     // Stays null while loading, when no franchise is set, or when the request fails.
     val currentFranchiseId by session.franchiseId.collectAsState()
-    val brandingLogoUrl by produceState<String?>(null, currentFranchiseId) {
+    val brandingLogoUrl = produceState<String?>(null, currentFranchiseId) {
         // Clear the old logo first so a previous franchise's branding is not shown while the new
         // one loads; produceState restarts whenever currentFranchiseId changes.
         value = null
@@ -54,7 +73,7 @@ fun ValmedexApp(session: AppSession) {
         if (fid.isNotEmpty()) {
             value = try {
                 val res = ApiClient.apiService.getBranding(
-                    params = mapOf("franchise_id" to fid),
+                    body = mapOf("franchise_id" to fid),
                 )
                 // Both the HTTP status and the body's ok flag must pass; a 200 reply with ok false
                 // still yields no logo.
@@ -89,25 +108,31 @@ fun ValmedexApp(session: AppSession) {
 
     NavHost(navController = navController, startDestination = startDestination) {
         composable("welcome") {
-            WelcomeScreen(navController)
+            WelcomeRoute(navController)(this, it)
         }
         composable("auth") {
-            AuthScreen(authViewModel, session, navController)
+            AuthRouteContent(authViewModel, session, navController)(this, it)
         }
         composable("desktop") {
-            DesktopScreen(session, dashboardViewModel, brandingLogoUrl = brandingLogoUrl, navController = navController)
+            DashboardRouteContent(session, dashboardViewModel, brandingLogoUrl, navController)(this, it)
         }
         composable("menu") {
-            MenuScreen(session, navController)
+            MenuScreen(
+                session,
+                onNavigate = NavigateRoute(navController),
+                onRefresh = LoadProfileAction(session),
+                onLogout = LogoutAndNavigateToWelcome(session, navController),
+                onDismiss = { navController.popBackStack() },
+            )
         }
         composable("smart_list") {
-            SmartListScreen(session, smartListViewModel, brandingLogoUrl = brandingLogoUrl, navController)
+            SmartListScreen(session, smartListViewModel, brandingLogoUrl = brandingLogoUrl.value, NavigateMenuFromDashboard(navController), NavigateListings(navController))
         }
         composable("listings") {
-            ListingsScreen(session, listingsViewModel, brandingLogoUrl = brandingLogoUrl, navController)
+            ListingsScreen(session, listingsViewModel, brandingLogoUrl.value, NavigateMenuFromDashboard(navController), OpenListingDetail(navController))
         }
         composable("listings_map") {
-            ListingsMapScreen(session, brandingLogoUrl = brandingLogoUrl, navController)
+            ListingsMapScreen(session, listingsViewModel, brandingLogoUrl.value, NavigateMenuFromDashboard(navController))
         }
         // listingId is a required string path argument, so this route must be opened with a value
         // filled in, such as "listing_detail/123".
@@ -115,46 +140,46 @@ fun ValmedexApp(session: AppSession) {
             "listing_detail/{listingId}",
             arguments = listOf(navArgument("listingId") { type = NavType.StringType })
         ) {
-            ListingDetailScreen(session, listingDetailViewModel, brandingLogoUrl = brandingLogoUrl, navController)
+            ListingDetailScreen(session, listingDetailViewModel, it, brandingLogoUrl.value, NavigateMenuFromDashboard(navController))
         }
         composable("diana_chat") {
-            DianaChatScreen(dianaChatViewModel)
+            DianaChatRoute(dianaChatViewModel)(this, it)
         }
         composable("account") {
-            AccountScreen(session, brandingLogoUrl = brandingLogoUrl, navController)
+            AccountRoute(session, brandingLogoUrl, navController)(this, it)
         }
         composable("verify_email") {
-            EmailVerifyScreen(emailVerifyViewModel, session, brandingLogoUrl, navController)
+            EmailVerifyRoute(emailVerifyViewModel, session, brandingLogoUrl, navController)(this, it)
         }
         composable("verify_phone") {
-            PhoneVerifyScreen(phoneVerifyViewModel, session, brandingLogoUrl, navController)
+            PhoneVerifyRoute(phoneVerifyViewModel, session, brandingLogoUrl, navController)(this, it)
         }
         composable("verify_face") {
-            FaceVerifyScreen(faceVerifyViewModel, session, brandingLogoUrl, navController)
+            FaceVerifyContent(faceVerifyViewModel, session, brandingLogoUrl, navController)(this, it)
         }
         composable("business_setup") {
-            BusinessSetupScreen(session, businessSetupViewModel, brandingLogoUrl, navController)
+            BusinessSetupContent(session, businessSetupViewModel, brandingLogoUrl, navController)(this, it)
         }
         composable("list_domains") {
-            ListDomainsScreen(session, domainViewModel, brandingLogoUrl, navController)
+            ListDomainsContent(session, domainViewModel, brandingLogoUrl, navController)(this, it)
         }
         composable("view_domains") {
-            ViewDomainsScreen(session, domainViewModel, brandingLogoUrl, navController)
+            ViewDomainsContent(session, domainViewModel, brandingLogoUrl, navController)(this, it)
         }
         composable("view_offers") {
-            ViewOffersScreen(session, domainViewModel, brandingLogoUrl, navController)
+            ViewOffersContent(session, domainViewModel, brandingLogoUrl, navController)(this, it)
         }
         composable("add_franchise") {
-            AddFranchiseScreen(session, addFranchiseViewModel, brandingLogoUrl, navController)
+            AddFranchiseContent(session, addFranchiseViewModel, brandingLogoUrl, navController)(this, it)
         }
         composable("add_device") {
-            AddDeviceScreen(session, brandingLogoUrl, navController)
+            AddDeviceRouteContent(session, brandingLogoUrl, navController)(this, it)
         }
         composable("share_app") {
-            ShareAppScreen(session, brandingLogoUrl, navController)
+            ShareAppRouteContent(session, brandingLogoUrl, navController)(this, it)
         }
         composable("delete_account") {
-            DeleteAccountScreen(session, deleteAccountViewModel, brandingLogoUrl, navController)
+            DeleteAccountRouteContent(session, deleteAccountViewModel, brandingLogoUrl, navController)(this, it)
         }
     }
 }

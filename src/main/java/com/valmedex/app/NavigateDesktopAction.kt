@@ -3,13 +3,13 @@ package com.valmedex.app
 import androidx.navigation.NavHostController
 
 /**
- * Invoking pushes "desktop" with the options in desktopOptionsBuilder, so this route's back-stack
+ * Invoking pushes "desktop" with the options in NavigateClearingWelcome, so this route's back-stack
  * handling follows whatever that builder sets.
  */
 internal class NavigateDesktopAction(
     private val navController: NavHostController,
 ) : () -> Unit {
     override fun invoke() {
-        navController.navigate("desktop", desktopOptionsBuilder)
+        navController.navigate("desktop", NavigateClearingWelcome)
     }
 }

@@ -15,7 +15,7 @@ import com.valmedex.app.ui.verification.PhoneVerifyViewModel
 internal class PhoneVerifyRoute(
     private val phoneVerifyViewModel: PhoneVerifyViewModel,
     private val session: AppSession,
-    private val brandingLogoUrl: State<String>,
+    private val brandingLogoUrl: State<String?>,
     private val navController: NavHostController,
 ) {
     @Composable
@@ -28,9 +28,9 @@ internal class PhoneVerifyRoute(
         PhoneVerifyScreen(
             viewModel = phoneVerifyViewModel,
             session = session,
-            logoUrl = brandingLogoUrl.value,
-            onVerified = NavigateToMenuFromPhoneVerify(navController),
-            onBack = PopBackStackFromPhoneVerify(navController),
+            brandingLogoUrl = brandingLogoUrl.value,
+            onDone = NavigateToMenuFromPhoneVerify(navController),
+            onMenuClick = PopBackStackFromPhoneVerify(navController),
         )
     }
 }

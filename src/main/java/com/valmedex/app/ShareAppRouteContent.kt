@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 
 internal class ShareAppRouteContent(
     private val session: com.valmedex.app.session.AppSession,
-    private val brandingLogoUrlState: State<String>,
+    private val brandingLogoUrlState: State<String?>,
     private val navController: NavHostController,
 ) {
     @Composable

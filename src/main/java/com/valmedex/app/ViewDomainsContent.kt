@@ -16,17 +16,17 @@ import com.valmedex.app.ui.domain.ViewDomainsScreen
 internal class ViewDomainsContent(
     private val session: AppSession,
     private val domainViewModel: DomainViewModel,
-    private val brandingLogoUrl: State<String>,
+    private val brandingLogoUrl: State<String?>,
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        // onMenu pushes "menu" with no pop options, so this entry remains on the stack.
+        // onMenuClick pushes "menu" with no pop options, so this entry remains on the stack.
         ViewDomainsScreen(
             session = session,
             viewModel = domainViewModel,
             brandingLogoUrl = brandingLogoUrl.value,
-            onMenu = { navController.navigate("menu") },
+            onMenuClick = { navController.navigate("menu") },
         )
     }
 }

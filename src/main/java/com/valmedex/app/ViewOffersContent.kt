@@ -15,7 +15,7 @@ import com.valmedex.app.ui.domain.ViewOffersScreen
 internal class ViewOffersContent(
     private val session: AppSession,
     private val domainViewModel: DomainViewModel,
-    private val brandingLogoUrl: State<String>,
+    private val brandingLogoUrl: State<String?>,
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
@@ -25,7 +25,7 @@ internal class ViewOffersContent(
             session = session,
             viewModel = domainViewModel,
             brandingLogoUrl = brandingLogoUrl.value,
-            onMenu = { navController.navigate("menu") },
+            onMenuClick = { navController.navigate("menu") },
         )
     }
 }

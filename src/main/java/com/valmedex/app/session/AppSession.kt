@@ -134,7 +134,7 @@ class AppSession(private val context: Context) : ViewModel() {
         viewModelScope.launch {
             try {
                 // The lightest listings request is used only to probe reachability.
-                val response = ApiClient.apiService.listings(query = mapOf("limit" to 1))
+                val response = ApiClient.apiService.listings(body = mapOf("limit" to 1))
                 val ok = response.isSuccessful && response.body()?.ok == true
                 _isConnected.value = ok
                 _connectMessage.value = if (ok) "Connected" else "Not connected"

@@ -88,3 +88,29 @@ internal fun LazyItemScope.FranchiseItem(
     IshPrimaryButton("Save Franchise", saveFranchise(session, selectedFranchise, manualFranchiseKey, saveMessage))
     SuccessText(saveMessage.value)
 }
+
+internal fun selectFranchise(
+    fid: String,
+    session: AppSession,
+    selectedFranchise: MutableState<String>,
+    saveMessage: MutableState<String>,
+): () -> Unit = {
+    selectedFranchise.value = fid
+    session.setFranchiseId(fid)
+    saveMessage.value = ""
+}
+
+internal fun updateFranchiseId(state: MutableState<String>): (String) -> Unit = { state.value = it }
+
+internal fun updateFranchiseKey(state: MutableState<String>): (String) -> Unit = { state.value = it }
+
+internal fun saveFranchise(
+    session: AppSession,
+    selectedFranchise: MutableState<String>,
+    manualFranchiseKey: MutableState<String>,
+    saveMessage: MutableState<String>,
+): () -> Unit = {
+    session.setFranchiseId(selectedFranchise.value.trim().ifBlank { null })
+    session.setFranchiseKey(manualFranchiseKey.value.trim().ifBlank { null })
+    saveMessage.value = "Franchise saved."
+}

@@ -50,8 +50,8 @@ internal class BusinessSetupListContent(
             return
         }
         listScope.item { BrandingFieldsItem(brandName, tagline) }
-        listScope.item { ColorsItem(primaryColor, accentColor, buttonColor) }
-        listScope.item { ContactItem(contactEmail, contactPhone, website) }
+        listScope.item { ColorSettingsItem(primaryColor, accentColor, buttonColor) }
+        listScope.item { ContactInfoItem(contactEmail, contactPhone, website) }
         listScope.item { CategoryItem(allowedCategory, listButtonLabel, listingsLabel) }
         listScope.item { LogoItem(logoLauncher, headerLauncher) }
         // The message rows are added only when the text is non-empty.

@@ -33,52 +33,52 @@ fun BusinessSetupScreen(
 ) {
     // Each flow is collected here so its changes recompose the screen. The form fields below hold
     // edits locally until they are passed on.
-    val franchiseId by session.franchiseId.collectAsState()
-    val branding by viewModel.branding.collectAsState()
-    val isLoading by viewModel.isLoading.collectAsState()
-    val isSaving by viewModel.isSaving.collectAsState()
-    val errorMessage by viewModel.errorMessage.collectAsState()
-    val successMessage by viewModel.successMessage.collectAsState()
+    val franchiseId = session.franchiseId.collectAsState()
+    val branding = viewModel.branding.collectAsState()
+    val isLoading = viewModel.isLoading.collectAsState()
+    val isSaving = viewModel.isSaving.collectAsState()
+    val errorMessage = viewModel.errorMessage.collectAsState()
+    val successMessage = viewModel.successMessage.collectAsState()
 
     // Form field states — initialized from loaded branding
-    var brandName by remember { mutableStateOf("") }
-    var tagline by remember { mutableStateOf("") }
+    val brandName = remember { mutableStateOf("") }
+    val tagline = remember { mutableStateOf("") }
     // Keep these color defaults in step with the fallbacks in the branding effect below.
-    var primaryColor by remember { mutableStateOf("#000000") }
-    var accentColor by remember { mutableStateOf("#333333") }
-    var buttonColor by remember { mutableStateOf("#000000") }
-    var contactEmail by remember { mutableStateOf("") }
-    var contactPhone by remember { mutableStateOf("") }
-    var website by remember { mutableStateOf("") }
-    var allowedCategory by remember { mutableStateOf("") }
-    var listButtonLabel by remember { mutableStateOf("") }
-    var listingsLabel by remember { mutableStateOf("") }
+    val primaryColor = remember { mutableStateOf("#000000") }
+    val accentColor = remember { mutableStateOf("#333333") }
+    val buttonColor = remember { mutableStateOf("#000000") }
+    val contactEmail = remember { mutableStateOf("") }
+    val contactPhone = remember { mutableStateOf("") }
+    val website = remember { mutableStateOf("") }
+    val allowedCategory = remember { mutableStateOf("") }
+    val listButtonLabel = remember { mutableStateOf("") }
+    val listingsLabel = remember { mutableStateOf("") }
 
     // Populate form when branding loads
-    LaunchedEffect(branding) {
+    LaunchedEffect(branding.value) {
         // Runs again whenever branding emits a new value and overwrites every field, so unsaved
         // edits are replaced on reload. A null branding leaves the fields as they were.
-        branding?.let {
-            brandName = it.brand_name ?: ""
-            tagline = it.tagline ?: ""
+        branding.value?.let {
+            brandName.value = it.brand_name ?: ""
+            tagline.value = it.tagline ?: ""
             // These fallbacks repeat the initial values above, so a missing color shows the same
             // value before and after loading.
-            primaryColor = it.primary_color ?: "#000000"
-            accentColor = it.accent_color ?: "#333333"
-            buttonColor = it.button_color ?: "#000000"
-            contactEmail = it.contact_email ?: ""
-            contactPhone = it.contact_phone ?: ""
-            website = it.website ?: ""
-            allowedCategory = it.allowed_category ?: ""
-            listButtonLabel = it.list_button_label ?: ""
-            listingsLabel = it.listings_label ?: ""
+            primaryColor.value = it.primary_color ?: "#000000"
+            accentColor.value = it.accent_color ?: "#333333"
+            buttonColor.value = it.button_color ?: "#000000"
+            contactEmail.value = it.contact_email ?: ""
+            contactPhone.value = it.contact_phone ?: ""
+            website.value = it.website ?: ""
+            allowedCategory.value = it.allowed_category ?: ""
+            listButtonLabel.value = it.list_button_label ?: ""
+            listingsLabel.value = it.listings_label ?: ""
         }
     }
 
     // Keyed on franchiseId so a changed id reloads branding. While the id is null nothing is
     // requested and the form keeps its defaults.
-    LaunchedEffect(franchiseId) {
-        franchiseId?.let { viewModel.loadBranding(it) }
+    LaunchedEffect(franchiseId.value) {
+        franchiseId.value?.let { viewModel.loadBranding(it) }
     }
 
     val context = LocalContext.current
@@ -92,7 +92,7 @@ fun BusinessSetupScreen(
             // is uploaded only if franchiseId is set when the pick returns; otherwise it is
             // dropped.
             val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, it)
-            franchiseId?.let { fid -> viewModel.uploadLogo(bitmap!!, fid) }
+            franchiseId.value?.let { fid -> viewModel.uploadLogo(bitmap!!, fid) }
         }
     }
 
@@ -103,20 +103,19 @@ fun BusinessSetupScreen(
         uri?.let {
             // Same flow as the logo picker, but the image goes to the header upload.
             val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, it)
-            franchiseId?.let { fid -> viewModel.uploadHeaderImage(bitmap!!, fid) }
+            franchiseId.value?.let { fid -> viewModel.uploadHeaderImage(bitmap!!, fid) }
         }
     }
 
-    IshBrandedScaffold(brandingLogoUrl, franchiseId, onMenuClick) { padding ->
+    IshBrandedScaffold(brandingLogoUrl, franchiseId.value, onMenuClick) { padding ->
         LazyColumn(
             modifier = Modifier
                 .fillMaxSize()
                 .background(Color.White)
                 .padding(padding),
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 16.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp)
-        ) {
-            BusinessSetupListContent(
+            verticalArrangement = Arrangement.spacedBy(16.dp),
+            content = BusinessSetupListContent(
                 franchiseId = franchiseId,
                 isLoading = isLoading,
                 brandName = brandName,
@@ -137,6 +136,6 @@ fun BusinessSetupScreen(
                 viewModel = viewModel,
                 isSaving = isSaving
             )
-        }
+        )
     }
 }

@@ -59,13 +59,13 @@ class DianaChatViewModel : ViewModel() {
     private suspend fun fetchDianaReply(input: String): String {
         return try {
             val history = _messages.value.map { msg ->
-                DianaMessage(role = msg.role, text = msg.text)
+                DianaMessage(role = msg.role, content = msg.text)
             }
 
             val response = ApiClient.dianaChatService.chat(
                 DianaChatRequest(
                     message = input,
-                    history = history
+                    messages = history
                 )
             )
 

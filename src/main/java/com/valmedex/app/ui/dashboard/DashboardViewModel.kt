@@ -28,7 +28,7 @@ class DashboardViewModel : ViewModel() {
             _errorMessage.value = ""
             try {
                 // First parameter keeps its default; only the query map is passed
-                val r = ApiClient.apiService.listings(params = mapOf("limit" to 20))
+                val r = ApiClient.apiService.listings(body = mapOf("limit" to 20))
                 if (r.isSuccessful) {
                     // A successful response with no body replaces the current listings with an
                     // empty list.

@@ -88,10 +88,10 @@ fun ListDomainsScreen(
                         Spacer(Modifier.height(12.dp))
                         IshOutlinedButton("Submit ${'$'}49 Appraise", onClick = {
                             if (domainName.value.isNotBlank()) {
-                                viewModel.listDomain(
+                                viewModel.appraiseDomain(
                                     domainName = domainName.value,
-                                    askingPrice = askingPrice.value.toDoubleOrNull(),
-                                    minPrice = minPrice.value.toDoubleOrNull()
+                                    askingPrice = askingPrice.value,
+                                    minPrice = minPrice.value
                                 )
                             }
                         }, modifier = Modifier.fillMaxWidth())
@@ -100,7 +100,7 @@ fun ListDomainsScreen(
             }
 
             // Status messages
-            if (successMessage.value != null) {
+            if (successMessage.value.isNotEmpty()) {
                 item {
                     Card(
                         modifier = Modifier.fillMaxWidth(),
@@ -111,7 +111,7 @@ fun ListDomainsScreen(
                 }
             }
             // Error and success cards can both appear at once, since each is checked on its own.
-            if (errorMessage.value != null) {
+            if (errorMessage.value.isNotEmpty()) {
                 item {
                     Card(
                         modifier = Modifier.fillMaxWidth(),
@@ -201,7 +201,7 @@ fun ViewDomainsScreen(
                     }
                 }
             }
-            errorMessage.value?.let { message ->
+            errorMessage.value.takeIf { it.isNotEmpty() }?.let { message ->
                 item {
                     Text(message, color = IshRed)
                 }
@@ -255,7 +255,7 @@ fun ViewOffersScreen(
                     }
                 }
             }
-            errorMessage.value?.let { message ->
+            errorMessage.value.takeIf { it.isNotEmpty() }?.let { message ->
                 item {
                     Text(message, color = IshRed)
                 }

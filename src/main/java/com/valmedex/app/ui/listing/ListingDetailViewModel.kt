@@ -30,7 +30,7 @@ class ListingDetailViewModel : ViewModel() {
             _isLoading.value = true
             _errorMessage.value = ""
             try {
-                val response = ApiClient.apiService.getListing(queries = mapOf("id" to listingId))
+                val response = ApiClient.apiService.getListing(body = mapOf("id" to listingId))
                 // A 2xx status alone is not enough: the body must also report ok as true,
                 // otherwise its error text is shown.
                 if (response.isSuccessful && response.body()?.ok == true) {

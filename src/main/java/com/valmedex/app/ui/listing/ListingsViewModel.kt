@@ -37,7 +37,7 @@ class ListingsViewModel : ViewModel() {
             _errorMessage.value = ""
             try {
                 val response = ApiClient.apiService.listings(
-                    queries = mapOf("limit" to pageSize, "page" to currentPage)
+                    body = mapOf("limit" to pageSize, "page" to currentPage)
                 )
                 if (response.isSuccessful) {
                     // A missing body counts as an empty page, yet the page number still advances.

@@ -7,7 +7,6 @@ import androidx.activity.result.PickVisualMediaRequest
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.valmedex.app.model.SmartListPayload
 
 // Fills the smart listing LazyColumn; optional sections depend on the flags and current state.
@@ -51,51 +50,51 @@ internal class SmartListLazyContent(
     private val isSubmitting: State<Boolean>,
     private val viewModel: SmartListViewModel,
     private val uploadedImagePath: State<String>,
-    private val franchiseId: State<String>,
-    private val latitude: MutableState<Double>,
-    private val longitude: MutableState<Double>
+    private val franchiseId: State<String?>,
+    private val latitude: MutableState<Double?>,
+    private val longitude: MutableState<Double?>
 )
  : Function1<LazyListScope, Unit> {
     // Items appear in the order they are added here, so moving a call reorders the screen; the
     // submit section stays last.
     override operator fun invoke(scope: LazyListScope) {
-        scope.item(content = `ComposableSingletons$SmartListScreenKt`.INSTANCE.`getLambda_1$app_debug`())
+        scope.item { SmartListHeader() }
         if (!canPost) {
             // The verification notice is added only when posting is not allowed; it receives all
             // four verification flags.
-            scope.item(content = composableLambdaInstance(126348182, true, SmartListVerificationNotice(emailVerified, phoneVerified, faceVerified, hasFranchise)))
+            scope.item { SmartListVerificationNotice(emailVerified, phoneVerified, faceVerified, hasFranchise) }
         }
-        scope.item(content = composableLambdaInstance(277194098, true, SmartListPhotoCapture(capturedBitmap, cameraPermissionLauncher, galleryLauncher)))
+        scope.item { SmartListPhotoCapture(capturedBitmap, cameraPermissionLauncher, galleryLauncher) }
         // Reading the state's value here means the item list is rebuilt when analysis starts or
         // stops.
         if (isAnalyzing.value) {
-            scope.item(content = `ComposableSingletons$SmartListScreenKt`.INSTANCE.`getLambda_5$app_debug`())
+            scope.item { SmartListAnalyzing() }
         }
         // The value is copied to a local because State.value cannot be smart-cast, and the check
         // and the item must see the same result.
         val res = analysisResult.value
         if (res != null) {
-            scope.item(content = composableLambdaInstance(-2085154671, true, SmartListAnalysisResult(res)))
+            scope.item { SmartListAnalysisResult(res) }
         }
-        scope.item(content = composableLambdaInstance(-1587022733, true, SmartListDetails(title, price, category, description)))
-        scope.item(content = composableLambdaInstance(843727732, true, SmartListLocation(address, showLocation)))
-        scope.item(content = composableLambdaInstance(-1020489099, true, SmartListContact(ownerEmail, ownerPhone, contactName, contactNumber)))
+        scope.item { SmartListDetails(title, price, category, description) }
+        scope.item { SmartListLocation(address, showLocation) }
+        scope.item { SellerContactItem(ownerEmail, ownerPhone, contactName, contactNumber) }
         // The aircraft and marine sections are independent, so both appear when both flags are
         // true.
         if (isAircraft) {
-            scope.item(content = composableLambdaInstance(825336846, true, SmartListAircraft(aircraftTail, aircraftMake, aircraftModel, aircraftYear, aircraftEngine, aircraftHours)))
+            scope.item { with(AircraftDetailsItem(aircraftTail, aircraftMake, aircraftModel, aircraftYear, aircraftEngine, aircraftHours)) { Content() } }
         }
         if (isMarine) {
-            scope.item(content = composableLambdaInstance(-1038879985, true, SmartListMarine(marineMake, marineModel, marineYear, marineEngine, marineLength, marineMmsi)))
+            scope.item { SmartListMarine(marineMake, marineModel, marineYear, marineEngine, marineLength, marineMmsi) }
         }
         // An empty string means no message, so the error item is added only when there is text.
         if (errorMessage.value.length > 0) {
-            scope.item(content = composableLambdaInstance(1391870480, true, SmartListError(errorMessage)))
+            scope.item { SmartListError(errorMessage) }
         }
         if (successMessage.value.length > 0) {
-            scope.item(content = composableLambdaInstance(-472346351, true, SmartListSuccess(successMessage)))
+            scope.item { SmartListSuccess(successMessage) }
         }
         // The submit section receives canPost, so it is added even when posting is not allowed.
-        scope.item(content = composableLambdaInstance(1410261366, true, SmartListSubmit(canPost, isSubmitting, title, price, category, viewModel, description, uploadedImagePath, franchiseId, latitude, longitude, address, showLocation, ownerEmail, ownerPhone, contactName, contactNumber, aircraftTail, aircraftMake, aircraftModel, aircraftYear, aircraftEngine, aircraftHours, marineMake, marineModel, marineYear, marineEngine, marineLength, marineMmsi)))
+        scope.item { SmartListSubmit(canPost, isSubmitting, title, price, category, viewModel, description, uploadedImagePath, franchiseId, latitude, longitude, address, showLocation, ownerEmail, ownerPhone, contactName, contactNumber, aircraftTail, aircraftMake, aircraftModel, aircraftYear, aircraftEngine, aircraftHours, marineMake, marineModel, marineYear, marineEngine, marineLength, marineMmsi) }
     }
 }

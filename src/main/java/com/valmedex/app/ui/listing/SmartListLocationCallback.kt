@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableState
 
 // Stores a resolved location into the screen's state.
 internal class SmartListLocationCallback(
-    private val latitude: MutableState<Double>,
-    private val longitude: MutableState<Double>,
+    private val latitude: MutableState<Double?>,
+    private val longitude: MutableState<Double?>,
     private val address: MutableState<String>,
     private val city: MutableState<String>,
     private val region: MutableState<String>,

@@ -39,79 +39,79 @@ fun SmartListScreen(
         onListingCreated: () -> Unit
 ) {
     val context = LocalContext.current
-    val currentUser by session.currentUser.collectAsState()
-    val franchiseId by session.franchiseId.collectAsState()
+    val currentUser = session.currentUser.collectAsState()
+    val franchiseId = session.franchiseId.collectAsState()
 
-    val isAnalyzing by viewModel.isAnalyzing.collectAsState()
-    val isSubmitting by viewModel.isSubmitting.collectAsState()
-    val errorMsg by viewModel.errorMessage.collectAsState()
-    val successMsg by viewModel.successMessage.collectAsState()
-    val analysisResult by viewModel.analysisResult.collectAsState()
-    val uploadedImagePath by viewModel.uploadedImagePath.collectAsState()
-    val listingCreated by viewModel.listingCreated.collectAsState()
+    val isAnalyzing = viewModel.isAnalyzing.collectAsState()
+    val isSubmitting = viewModel.isSubmitting.collectAsState()
+    val errorMsg = viewModel.errorMessage.collectAsState()
+    val successMsg = viewModel.successMessage.collectAsState()
+    val analysisResult = viewModel.analysisResult.collectAsState()
+    val uploadedImagePath = viewModel.uploadedImagePath.collectAsState()
+    val listingCreated = viewModel.listingCreated.collectAsState()
 
     // Photo picked from the camera or the gallery
-    var capturedBitmap by remember { mutableStateOf<Bitmap?>(null) }
+    val capturedBitmap = remember { mutableStateOf<Bitmap?>(null) }
 
     // Geolocation parameters
-    var latitude by remember { mutableStateOf<Double?>(null) }
-    var longitude by remember { mutableStateOf<Double?>(null) }
-    var address by remember { mutableStateOf("") }
-    var city by remember { mutableStateOf("") }
-    var region by remember { mutableStateOf("") }
-    var country by remember { mutableStateOf("") }
+    val latitude = remember { mutableStateOf<Double?>(null) }
+    val longitude = remember { mutableStateOf<Double?>(null) }
+    val address = remember { mutableStateOf("") }
+    val city = remember { mutableStateOf("") }
+    val region = remember { mutableStateOf("") }
+    val country = remember { mutableStateOf("") }
 
     // Listing parameters (empty ones are filled from the AI analysis)
-    var title by remember { mutableStateOf("") }
-    var price by remember { mutableStateOf("") }
-    var category by remember { mutableStateOf("") }
-    var description by remember { mutableStateOf("") }
-    var showLocation by remember { mutableStateOf(false) }
+    val title = remember { mutableStateOf("") }
+    val price = remember { mutableStateOf("") }
+    val category = remember { mutableStateOf("") }
+    val description = remember { mutableStateOf("") }
+    val showLocation = remember { mutableStateOf(false) }
 
     // Owner defaults taken from the current user
-    var ownerEmail by remember { mutableStateOf(currentUser?.email ?: "") }
-    var ownerPhone by remember { mutableStateOf(currentUser?.phone ?: "") }
-    var contactName by remember { mutableStateOf(currentUser?.fullname ?: "") }
-    var contactNumber by remember { mutableStateOf(currentUser?.phone ?: "") }
+    val ownerEmail = remember { mutableStateOf(currentUser.value?.email ?: "") }
+    val ownerPhone = remember { mutableStateOf(currentUser.value?.phone ?: "") }
+    val contactName = remember { mutableStateOf(currentUser.value?.fullname ?: "") }
+    val contactNumber = remember { mutableStateOf(currentUser.value?.phone ?: "") }
 
     // Aviation specifics
-    var aircraftTail by remember { mutableStateOf("") }
-    var aircraftMake by remember { mutableStateOf("") }
-    var aircraftModel by remember { mutableStateOf("") }
-    var aircraftYear by remember { mutableStateOf("") }
-    var aircraftEngine by remember { mutableStateOf("") }
-    var aircraftHours by remember { mutableStateOf("") }
+    val aircraftTail = remember { mutableStateOf("") }
+    val aircraftMake = remember { mutableStateOf("") }
+    val aircraftModel = remember { mutableStateOf("") }
+    val aircraftYear = remember { mutableStateOf("") }
+    val aircraftEngine = remember { mutableStateOf("") }
+    val aircraftHours = remember { mutableStateOf("") }
 
     // Vessel specifics
-    var marineMake by remember { mutableStateOf("") }
-    var marineModel by remember { mutableStateOf("") }
-    var marineYear by remember { mutableStateOf("") }
-    var marineEngine by remember { mutableStateOf("") }
-    var marineLength by remember { mutableStateOf("") }
-    var marineMmsi by remember { mutableStateOf("") }
+    val marineMake = remember { mutableStateOf("") }
+    val marineModel = remember { mutableStateOf("") }
+    val marineYear = remember { mutableStateOf("") }
+    val marineEngine = remember { mutableStateOf("") }
+    val marineLength = remember { mutableStateOf("") }
+    val marineMmsi = remember { mutableStateOf("") }
 
     // Auto-populate fields when AI analysis completes
-    LaunchedEffect(analysisResult) {
-        analysisResult?.let { ai ->
-            if (title.isEmpty()) {
-                title = ai.title
+    LaunchedEffect(analysisResult.value) {
+        analysisResult.value?.let { ai ->
+            if (title.value.isEmpty()) {
+                title.value = ai.title
             }
-            if (price.isEmpty()) {
-                price = ai.suggested_price
+            if (price.value.isEmpty()) {
+                price.value = ai.suggested_price
             }
-            if (category.isEmpty()) {
-                category = ai.category
+            if (category.value.isEmpty()) {
+                category.value = ai.category
             }
-            if (description.isEmpty()) {
-                description = ai.description
+            if (description.value.isEmpty()) {
+                description.value = ai.description
             }
         }
     }
 
     // The effect restarts only when the flag changes, so onListingCreated runs once per switch to
     // true, not on every recomposition.
-    LaunchedEffect(listingCreated) {
-        if (listingCreated) {
+    LaunchedEffect(listingCreated.value) {
+        if (listingCreated.value) {
             onListingCreated()
         }
     }
@@ -121,18 +121,18 @@ fun SmartListScreen(
             rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bitmap
                 ->
                 if (bitmap != null) {
-                    capturedBitmap = bitmap
+                    capturedBitmap.value = bitmap
                     // The location is whatever has been fetched by the time of capture. Before the
                     // GPS lookup finishes, latitude and longitude are null. Blank address parts
                     // are sent as null rather than "".
                     viewModel.analyzeImage(
                             bitmap,
-                            latitude,
-                            longitude,
-                            address.takeIf { it.isNotEmpty() },
-                            city.takeIf { it.isNotEmpty() },
-                            region.takeIf { it.isNotEmpty() },
-                            country.takeIf { it.isNotEmpty() }
+                            latitude.value,
+                            longitude.value,
+                            address.value.takeIf { it.isNotEmpty() },
+                            city.value.takeIf { it.isNotEmpty() },
+                            region.value.takeIf { it.isNotEmpty() },
+                            country.value.takeIf { it.isNotEmpty() }
                     )
                 }
             }
@@ -145,15 +145,15 @@ fun SmartListScreen(
                     // arguments as the camera path follow.
                     val bitmap =
                             MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
-                    capturedBitmap = bitmap
+                    capturedBitmap.value = bitmap
                     viewModel.analyzeImage(
                             bitmap,
-                            latitude,
-                            longitude,
-                            address.takeIf { it.isNotEmpty() },
-                            city.takeIf { it.isNotEmpty() },
-                            region.takeIf { it.isNotEmpty() },
-                            country.takeIf { it.isNotEmpty() }
+                            latitude.value,
+                            longitude.value,
+                            address.value.takeIf { it.isNotEmpty() },
+                            city.value.takeIf { it.isNotEmpty() },
+                            region.value.takeIf { it.isNotEmpty() },
+                            country.value.takeIf { it.isNotEmpty() }
                     )
                 }
             }
@@ -171,14 +171,7 @@ fun SmartListScreen(
                 if (fineLocationGranted == true || coarseLocationGranted == true) {
                     fetchLocation(
                             context,
-                            onResult = { lat, lng, addr, cty, reg, ctry ->
-                                latitude = lat
-                                longitude = lng
-                                address = addr
-                                city = cty
-                                region = reg
-                                country = ctry
-                            }
+                            onResult = SmartListLocationCallback(latitude, longitude, address, city, region, country)
                     )
                 }
             }
@@ -207,22 +200,22 @@ fun SmartListScreen(
     }
 
     // Validation verification checks
-    val emailVerified = currentUser?.email_verified == 1
-    val phoneVerified = currentUser?.phone_verified == 1
-    val faceVerified = currentUser?.face_verified == 1
+    val emailVerified = currentUser.value?.email_verified == 1
+    val phoneVerified = currentUser.value?.phone_verified == 1
+    val faceVerified = currentUser.value?.face_verified == 1
     // A null or empty franchise id both block posting.
-    val hasFranchise = !franchiseId.isNullOrEmpty()
+    val hasFranchise = !franchiseId.value.isNullOrEmpty()
     val canPost = emailVerified && phoneVerified && faceVerified && hasFranchise
 
     // This is a case-insensitive substring test, so "Boats & Yachts" sets isMarine. A category
     // naming both kinds sets both flags.
-    val cat = category.lowercase()
+    val cat = category.value.lowercase()
     val isAircraft = cat.contains("aircraft") || cat.contains("aviation")
     val isMarine = cat.contains("marine") || cat.contains("boat")
 
     IshBrandedScaffold(
             logoUrl = brandingLogoUrl,
-            franchiseId = franchiseId,
+            franchiseId = franchiseId.value,
             onMenuClick = onMenuClick
     ) { innerPadding ->
         LazyColumn(
@@ -231,9 +224,8 @@ fun SmartListScreen(
                                 .background(Color.White)
                                 .padding(innerPadding),
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 16.dp),
-                verticalArrangement = Arrangement.spacedBy(16.dp)
-        ) {
-            smartListItems(
+                verticalArrangement = Arrangement.spacedBy(16.dp),
+                content = SmartListLazyContent(
                     canPost = canPost,
                     isAircraft = isAircraft,
                     isMarine = isMarine,
@@ -268,8 +260,8 @@ fun SmartListScreen(
                     marineEngine = marineEngine,
                     marineLength = marineLength,
                     marineMmsi = marineMmsi,
-                    errorMsg = errorMsg,
-                    successMsg = successMsg,
+                    errorMessage = errorMsg,
+                    successMessage = successMsg,
                     isSubmitting = isSubmitting,
                     viewModel = viewModel,
                     uploadedImagePath = uploadedImagePath,
@@ -277,7 +269,7 @@ fun SmartListScreen(
                     latitude = latitude,
                     longitude = longitude
             )
-        }
+        )
     }
 }
 

@@ -73,7 +73,7 @@ class SmartListViewModel : ViewModel() {
 
                 // Step 2: Upload image to server
                 val uploadResponse = ApiClient.apiService.uploadListingImage(
-                    UploadImageRequest(imageBase64 = base64, extension = "jpg")
+                    UploadImageRequest(base64_image = base64, file_extension = "jpg")
                 )
                 // The image path is stored only when the HTTP call succeeds and the body reports
                 // success. Otherwise the earlier value is kept, because it is not cleared when
@@ -85,10 +85,10 @@ class SmartListViewModel : ViewModel() {
 
                 // Step 3: AI analysis
                 val analysisResponse = ApiClient.apiService.analyzeListing(
-                    request = AnalyzeListingRequest(
-                        imageBase64 = base64,
-                        lat = latitude,
-                        lng = longitude,
+                    body = AnalyzeListingRequest(
+                        image_base64 = base64,
+                        latitude = latitude,
+                        longitude = longitude,
                         address = address,
                         city = city,
                         region = region,
@@ -106,7 +106,7 @@ class SmartListViewModel : ViewModel() {
                             category = a.category,
                             title = a.title,
                             description = a.description,
-                            price = a.price,
+                            suggested_price = a.price,
                             confidence = a.confidence,
                             questions = a.questions
                         )
@@ -162,10 +162,10 @@ class SmartListViewModel : ViewModel() {
             _isSubmitting.value = true
             _errorMessage.value = ""
             try {
-                // showLocation is sent as 1 or 0. contactNumber goes to the contact_whatsapp
+                // showLocation is sent as 1 or 0. contactNumber goes to the contact_number
                 // field.
                 val response = ApiClient.apiService.createFullListing(
-                    request = CreateFullListingRequest(
+                    body = CreateFullListingRequest(
                         title = title,
                         price = price,
                         category = category,
@@ -178,9 +178,9 @@ class SmartListViewModel : ViewModel() {
                         franchise_id = franchiseId,
                         owner_email = ownerEmail,
                         owner_phone = ownerPhone,
-                        contact_whatsapp = contactNumber,
+                        contact_number = contactNumber,
                         contact_name = contactName,
-                        aircraft_tailnumber = aircraftTail,
+                        aircraft_tail = aircraftTail,
                         aircraft_make = aircraftMake,
                         aircraft_model = aircraftModel,
                         aircraft_year = aircraftYear,

@@ -54,11 +54,11 @@ import androidx.compose.ui.unit.dp
 import com.valmedex.app.R
 import com.valmedex.app.session.AppSession
 import com.valmedex.app.ui.SectionLabel
-import com.valmedex.app.ui.ishBlack
-import com.valmedex.app.ui.ishBlue
-import com.valmedex.app.ui.ishDivider
-import com.valmedex.app.ui.ishGray
-import com.valmedex.app.ui.ishRed
+import com.valmedex.app.ui.IshBlack
+import com.valmedex.app.ui.IshBlue
+import com.valmedex.app.ui.IshDivider
+import com.valmedex.app.ui.IshGray
+import com.valmedex.app.ui.IshRed
 
 /**
  * Full-screen menu. Each string passed to onNavigate is a route key that the caller must map to a
@@ -95,15 +95,16 @@ fun MenuScreen(
             TextButton(
                 onClick = onDismiss
             ) {
+                Text("Close")
             }
         }
 
         Text("Marketplace Menu",
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
             style = MaterialTheme.typography.labelMedium,
-            color = ishGray)
+            color = IshGray)
 
-        HorizontalDivider(color = ishDivider)
+        HorizontalDivider(color = IshDivider)
 
         // Only this inner column scrolls. The logo bar and the label above it stay fixed.
         Column(
@@ -147,20 +148,20 @@ fun MenuScreen(
                 MenuRow("Verify Face", Icons.Filled.Face, onClick = { onDismiss(); onNavigate("verify_face") })
             }
 
-            HorizontalDivider(modifier = Modifier.padding(top = 16.dp), color = ishDivider)
+            HorizontalDivider(modifier = Modifier.padding(top = 16.dp), color = IshDivider)
             MenuRow("Chat with Diana", Icons.Filled.Message, onClick = { onDismiss(); onNavigate("diana_chat") })
 
-            HorizontalDivider(modifier = Modifier.padding(top = 8.dp), color = ishDivider)
+            HorizontalDivider(modifier = Modifier.padding(top = 8.dp), color = IshDivider)
 
             // Refresh and Logout appear only when the caller supplies a handler. The default null
             // hides them.
             if (onRefresh != null) {
-                ActionRow("Refresh", Icons.Filled.Refresh, ishBlue, onClick = { onDismiss(); onRefresh() })
+                ActionRow("Refresh", Icons.Filled.Refresh, IshBlue, onClick = { onDismiss(); onRefresh() })
             }
-            ActionRow("Home", Icons.Filled.Home, ishBlack, onClick = { onDismiss(); onNavigate("desktop") })
-            ActionRow("Delete Account", Icons.Filled.Delete, ishRed, onClick = { onDismiss(); onNavigate("delete_account") })
+            ActionRow("Home", Icons.Filled.Home, IshBlack, onClick = { onDismiss(); onNavigate("desktop") })
+            ActionRow("Delete Account", Icons.Filled.Delete, IshRed, onClick = { onDismiss(); onNavigate("delete_account") })
             if (onLogout != null) {
-                ActionRow("Logout", Icons.Filled.Logout, ishRed, onClick = { onDismiss(); onLogout() })
+                ActionRow("Logout", Icons.Filled.Logout, IshRed, onClick = { onDismiss(); onLogout() })
             }
 
             // Trailing space so the last row can scroll clear of the bottom edge.
@@ -170,7 +171,7 @@ fun MenuScreen(
 }
 
 /**
- * Navigation row with a fixed ishBlack tint and a trailing chevron.
+ * Navigation row with a fixed IshBlack tint and a trailing chevron.
  */
 @Composable
 private fun MenuRow(title: String, icon: ImageVector, onClick: () -> Unit) {
@@ -181,19 +182,19 @@ private fun MenuRow(title: String, icon: ImageVector, onClick: () -> Unit) {
             .padding(horizontal = 4.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Icon(icon, contentDescription = title, tint = ishBlack, modifier = Modifier.size(22.dp))
+        Icon(icon, contentDescription = title, tint = IshBlack, modifier = Modifier.size(22.dp))
         Spacer(Modifier.width(14.dp))
         // weight(1f) gives the title all remaining width, which pushes the chevron to the row's
         // end.
-        Text(title, style = MaterialTheme.typography.bodyLarge, color = ishBlack, modifier = Modifier.weight(1f))
+        Text(title, style = MaterialTheme.typography.bodyLarge, color = IshBlack, modifier = Modifier.weight(1f))
         // The chevron has a null contentDescription so screen readers skip it. The leading icon
         // already announces the title.
-        Icon(Icons.Filled.ChevronRight, contentDescription = null, tint = ishGray, modifier = Modifier.size(18.dp))
+        Icon(Icons.Filled.ChevronRight, contentDescription = null, tint = IshGray, modifier = Modifier.size(18.dp))
     }
 }
 
 /**
- * Row whose icon and text share the caller's colour, such as ishRed for Delete Account and Logout.
+ * Row whose icon and text share the caller's colour, such as IshRed for Delete Account and Logout.
  */
 @Composable
 private fun ActionRow(title: String, icon: ImageVector, color: Color, onClick: () -> Unit) {

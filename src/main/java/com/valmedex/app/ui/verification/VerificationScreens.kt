@@ -38,9 +38,9 @@ import com.valmedex.app.ui.IshBrandedScaffold
 import com.valmedex.app.ui.IshPrimaryButton
 import com.valmedex.app.ui.IshTextField
 import com.valmedex.app.ui.SuccessText
-import com.valmedex.app.ui.ishBlack
-import com.valmedex.app.ui.ishGray
-import com.valmedex.app.ui.ishGreen
+import com.valmedex.app.ui.IshBlack
+import com.valmedex.app.ui.IshGray
+import com.valmedex.app.ui.IshGreen
 
 @Composable
 fun EmailVerifyScreen(
@@ -61,20 +61,20 @@ fun EmailVerifyScreen(
     val codeSent by viewModel.codeSent.collectAsState()
     val verified by viewModel.verified.collectAsState()
 
-    IshBrandedScaffold(brandingLogoUrl = brandingLogoUrl, logoUrl = null, onMenuClick = onMenuClick) { padding ->
+    IshBrandedScaffold(logoUrl = brandingLogoUrl, franchiseId = null, onMenuClick = onMenuClick) { padding ->
         Column(
             modifier = Modifier.fillMaxSize().background(Color.White).padding(padding).padding(24.dp).verticalScroll(rememberScrollState()),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            Icon(Icons.Default.MarkEmailRead, contentDescription = null, modifier = Modifier.size(48.dp), tint = ishBlack)
+            Icon(Icons.Default.MarkEmailRead, contentDescription = null, modifier = Modifier.size(48.dp), tint = IshBlack)
             Text("Verify Email", style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.Bold), textAlign = TextAlign.Center)
 
             // Once verified, the input, the buttons and any error are all hidden, and only
             // Continue remains.
             if (verified) {
-                Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(64.dp), tint = ishGreen)
-                Text("Email Verified!", style = MaterialTheme.typography.titleLarge, color = ishGreen)
+                Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(64.dp), tint = IshGreen)
+                Text("Email Verified!", style = MaterialTheme.typography.titleLarge, color = IshGreen)
                 IshPrimaryButton(label = "Continue", onClick = onDone)
             } else {
                 IshTextField(value = emailInput, onValueChange = { emailInput = it }, label = "Email Address")
@@ -89,7 +89,7 @@ fun EmailVerifyScreen(
                     // receives whatever address is in it at click time. The length check counts
                     // any six characters, not only digits.
                     IshPrimaryButton(label = "Verify Code", onClick = { viewModel.verifyCode(emailInput, codeInput, session) }, enabled = codeInput.length == 6, isLoading = isLoading)
-                    TextButton(onClick = { viewModel.resendCode(emailInput) }) { Text("Resend Code") }
+                    TextButton(onClick = { viewModel.sendCode(emailInput) }) { Text("Resend Code") }
                 }
                 // The error shows in both phases, before and after the code is sent.
                 ErrorText(error)
@@ -114,20 +114,20 @@ fun PhoneVerifyScreen(
     val verified by viewModel.verified.collectAsState()
     val currentUser by session.currentUser.collectAsState()
 
-    IshBrandedScaffold(brandingLogoUrl = brandingLogoUrl, logoUrl = null, onMenuClick = onMenuClick) { padding ->
+    IshBrandedScaffold(logoUrl = brandingLogoUrl, franchiseId = null, onMenuClick = onMenuClick) { padding ->
         Column(
             modifier = Modifier.fillMaxSize().background(Color.White).padding(padding).padding(24.dp).verticalScroll(rememberScrollState()),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            Icon(Icons.Default.PhoneCallback, contentDescription = null, modifier = Modifier.size(48.dp), tint = ishBlack)
+            Icon(Icons.Default.PhoneCallback, contentDescription = null, modifier = Modifier.size(48.dp), tint = IshBlack)
             Text("Verify Phone", style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.Bold), textAlign = TextAlign.Center)
             // An em dash stands in when the user or their phone is null.
-            Text("Phone on file: ${currentUser?.phone ?: "—"}", style = MaterialTheme.typography.bodyMedium, color = ishGray)
+            Text("Phone on file: ${currentUser?.phone ?: "—"}", style = MaterialTheme.typography.bodyMedium, color = IshGray)
 
             if (verified) {
-                Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(64.dp), tint = ishGreen)
-                Text("Phone Verified!", style = MaterialTheme.typography.titleLarge, color = ishGreen)
+                Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(64.dp), tint = IshGreen)
+                Text("Phone Verified!", style = MaterialTheme.typography.titleLarge, color = IshGreen)
                 IshPrimaryButton(label = "Continue", onClick = onDone)
             } else {
                 if (!codeSent) {
@@ -137,8 +137,8 @@ fun PhoneVerifyScreen(
                 } else {
                     SuccessText(successMsg)
                     IshTextField(value = codeInput, onValueChange = { codeInput = it }, label = "6-Digit Code")
-                    IshPrimaryButton(label = "Verify Code", onClick = { viewModel.verifyCode(session, codeInput) }, enabled = codeInput.length == 6, isLoading = isLoading)
-                    // Phone resend calls sendCode again, while email uses a separate resendCode.
+                    IshPrimaryButton(label = "Verify Code", onClick = { viewModel.verifyCode(codeInput, session) }, enabled = codeInput.length == 6, isLoading = isLoading)
+                    // Phone resend calls sendCode again, as email resend does.
                     TextButton(onClick = { viewModel.sendCode(session) }) { Text("Resend Code") }
                 }
                 ErrorText(error)
@@ -172,30 +172,30 @@ fun FaceVerifyScreen(
         if (granted) cameraLauncher.launch(null)
     }
 
-    IshBrandedScaffold(brandingLogoUrl = brandingLogoUrl, logoUrl = null, onMenuClick = onMenuClick) { padding ->
+    IshBrandedScaffold(logoUrl = brandingLogoUrl, franchiseId = null, onMenuClick = onMenuClick) { padding ->
         Column(
             modifier = Modifier.fillMaxSize().background(Color.White).padding(padding).padding(24.dp).verticalScroll(rememberScrollState()),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            Icon(Icons.Default.Face, contentDescription = null, modifier = Modifier.size(48.dp), tint = ishBlack)
+            Icon(Icons.Default.Face, contentDescription = null, modifier = Modifier.size(48.dp), tint = IshBlack)
             Text("Verify Face", style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.Bold), textAlign = TextAlign.Center)
-            Text("Take a selfie to verify your identity. Use the front-facing camera.", style = MaterialTheme.typography.bodyMedium, color = ishGray, textAlign = TextAlign.Center)
+            Text("Take a selfie to verify your identity. Use the front-facing camera.", style = MaterialTheme.typography.bodyMedium, color = IshGray, textAlign = TextAlign.Center)
 
             if (verified) {
-                Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(64.dp), tint = ishGreen)
-                Text("Face Verified!", style = MaterialTheme.typography.titleLarge, color = ishGreen)
+                Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(64.dp), tint = IshGreen)
+                Text("Face Verified!", style = MaterialTheme.typography.titleLarge, color = IshGreen)
                 IshPrimaryButton(label = "Continue", onClick = onDone)
             } else {
                 // The selfie lives in plain remember, not rememberSaveable, so it is lost when the
                 // activity is recreated, for example on rotation. The typed codes on the other
                 // screens are lost the same way.
                 if (capturedBitmap != null) {
-                    Text("Selfie captured. Ready to submit.", style = MaterialTheme.typography.bodyMedium, color = ishGray)
+                    Text("Selfie captured. Ready to submit.", style = MaterialTheme.typography.bodyMedium, color = IshGray)
                     IshPrimaryButton(
                         label = "Submit for Verification",
                         onClick = {
-                            capturedBitmap?.let { viewModel.verifyFace(session, it) }
+                            capturedBitmap?.let { viewModel.uploadSelfie(it, session) }
                         },
                         isLoading = isLoading
                     )
