@@ -282,8 +282,7 @@ class StubServer private constructor(private val http: HttpServer) {
         fun text(key: String) = row[key]?.let { if (it is List<*>) gson.toJson(it) else it.toString() }
         val price = text("price")?.trim().orEmpty()
         val amount = price.removePrefix("$").replace(",", "").toBigDecimalOrNull()
-        return LISTING_KEYS.associateWith(::text) + mapOf(
-            "id" to row["id"],
+        return mapOf("id" to row["id"]) + LISTING_KEYS.associateWith(::text) + mapOf(
             "image" to text("image_path"),
             "display_price" to (amount?.let { "$" + "%,.2f".format(Locale.US, it).removeSuffix(".00") } ?: price.ifEmpty { null })
         )
@@ -343,8 +342,8 @@ class StubServer private constructor(private val http: HttpServer) {
                 return ok("message" to "A code was sent to $phone.")
             }
             "verify_code" -> {
-                val (phone, code) = phoneCodes[user.id] ?: return fail("No code was sent yet.")
-                if (code != c.body.str("code")?.trim()) return fail("Invalid or expired code.")
+                val (phone, _) = phoneCodes[user.id]?.takeIf { it.second == c.body.str("code")?.trim() }
+                    ?: return fail("Invalid or expired code.")
                 phoneCodes.remove(user.id)
                 user.phone = phone
                 user.phone_verified = 1
