@@ -411,8 +411,3 @@ class StubServer private constructor(private val http: HttpServer) {
         fun start(): StubServer = StubServer(HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0))
     }
 }
-
-/** Start command: serves until the process is killed. */
-fun main() {
-    println("StubServer listening at ${StubServer.start().baseUrl}")
-}

@@ -79,7 +79,7 @@ fun AuthScreen(vm: AuthViewModel, session: AppSession, onOpenDesktop: () -> Unit
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         Text(
-            if (isRegister) "Create Account" else "Sign In",
+            if (isRegister) "Create your account" else "Sign in to Valmedex",
             style = MaterialTheme.typography.headlineSmall.copy(fontWeight = FontWeight.Bold)
         )
         if (isRegister) {
