@@ -17,7 +17,7 @@ interface DomainApiService {
 
     @POST("Andy_Domain_Valuator.php")
     suspend fun appraiseDomain(
-        @Body body: Map<String, Any>
+        @Body body: Map<String, @JvmSuppressWildcards Any>
     ): Response<Map<String, @JvmSuppressWildcards Any>>
 
     /**

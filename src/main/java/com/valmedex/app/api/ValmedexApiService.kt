@@ -99,7 +99,7 @@ interface ValmedexApiService {
     @POST("index.php")
     suspend fun updateBranding(
         @Query("action") action: String = "branding.update",
-        @Body body: Map<String, Any?>
+        @Body body: Map<String, @JvmSuppressWildcards Any?>
     ): Response<BasicResponse>
 
     // ─────────────────────────────────────────────────────────────

@@ -135,7 +135,9 @@ fun ListingDetailScreen(
                 }
             }
             item { ErrorText(errorMessage) }
-            listing?.let { l ->
+            // The view model is shared by every detail entry and keeps the last listing it loaded,
+            // so only a listing with this entry's id is shown.
+            listing?.takeIf { it.id == listingId }?.let { l ->
                 l.imageUrl?.let { url ->
                     item {
                         AsyncImage(
