@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
-import java.util.Base64
 
 /** Jobs 7, 13-17 and 21 of /work/shared/JOBS.md: menu, account, verifications, business setup, add a business. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,8 +34,6 @@ class AccountJobsTest {
     val compose = createEmptyComposeRule()
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun codeSentTo(to: String) = stub.outbox.last { it.contains(" to $to: ") }.substringAfterLast(": ")
 
     private fun topBarShows(franchiseId: String) = compose.node(hasText(franchiseId) and hasAnySibling(hasContentDescription("Logo")))
 
@@ -127,14 +124,14 @@ class AccountJobsTest {
             compose.node(hasText("Email Address") and hasText(user.email))
             compose.click("Send Verification Code")
             compose.text("Verification code sent to ${user.email}")
-            val first = codeSentTo(user.email)
+            val first = Rules.code("email", user.email)
             compose.type("6-Digit Code", if (first == "000000") "111111" else "000000")
             compose.click("Verify Code")
             compose.text("Invalid code.")
             val sent = stub.outbox.size
             compose.click("Resend Code")
             compose.waitUntil(15_000) { compose.waitForIdle(); stub.outbox.size > sent }
-            compose.node(hasText("6-Digit Code")).performTextReplacement(codeSentTo(user.email))
+            compose.node(hasText("6-Digit Code")).performTextReplacement(Rules.code("email", user.email))
             compose.click("Verify Code")
             compose.text("Email Verified!")
             assertEquals(1, user.record.email_verified)
@@ -153,7 +150,7 @@ class AccountJobsTest {
             compose.text("Phone on file: ${user.phone}")
             compose.click("Send Verification Code")
             compose.text("Code sent to your registered phone number.")
-            val code = codeSentTo(user.phone)
+            val code = Rules.code("sms", user.phone)
             compose.type("6-Digit Code", if (code == "000000") "111111" else "000000")
             compose.click("Verify Code")
             compose.text("Invalid or expired code.")
@@ -206,7 +203,7 @@ class AccountJobsTest {
             compose.text("Business settings saved!")
             assertEquals(listOf("Brand $franchise", "New tagline"), onServer { listOf(branding[franchise]!!["brand_name"], branding[franchise]!!["tagline"]) })
             val photo = Uri.parse("content://media/picker/0/logo.jpg")
-            shadowOf(app.contentResolver).registerInputStream(photo, ByteArrayInputStream(Base64.getDecoder().decode(picture(Color.GREEN).jpegBase64())))
+            shadowOf(app.contentResolver).registerInputStream(photo, ByteArrayInputStream(picture(Color.GREEN).jpeg()))
             compose.click("Upload Logo")
             it.answerActivity("android.provider.action.PICK_IMAGES", Intent().setData(photo))
             compose.text("Logo uploaded!")

@@ -112,8 +112,9 @@ fun ActivityScenario<MainActivity>.activity(): Activity {
 fun picture(color: Int, width: Int = 200, height: Int = 100): Bitmap =
     Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
 
-fun Bitmap.jpegBase64(): String =
-    Base64.getEncoder().encodeToString(ByteArrayOutputStream().also { compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray())
+fun Bitmap.jpeg(): ByteArray = ByteArrayOutputStream().also { compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+
+fun Bitmap.jpegBase64(): String = Base64.getEncoder().encodeToString(jpeg())
 
 /** Answers the camera activity the app started for its TakePicturePreview launcher with [bitmap]. */
 fun ActivityScenario<MainActivity>.answerCamera(bitmap: Bitmap) = answerActivity(MediaStore.ACTION_IMAGE_CAPTURE, Intent().putExtra("data", bitmap))
