@@ -51,6 +51,7 @@ class ListingJobsTest {
             it.pressBack()
             compose.node(hasContentDescription("Menu") and hasClickAction()).performClick()
             compose.text("Marketplace Menu")
+            compose.waitGone("Connected") // the desktop has left, so going back checks the connection again
             Rules.answering("index.php", 500, "{}") { _ ->
                 it.pressBack()
                 compose.text("Not connected")
