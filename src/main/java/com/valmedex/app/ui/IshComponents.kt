@@ -156,6 +156,12 @@ fun IshOutlinedButton(label: String, onClick: () -> Unit, modifier: Modifier = M
     }
 }
 
+/** The bold heading at the top of an IshCard. */
+@Composable
+fun CardTitle(text: String) {
+    Text(text, style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold), modifier = Modifier.padding(bottom = 12.dp))
+}
+
 @Composable
 fun SectionLabel(text: String) {
     Text(

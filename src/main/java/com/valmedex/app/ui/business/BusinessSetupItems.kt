@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -20,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.valmedex.app.ui.CardTitle
 import com.valmedex.app.ui.ErrorText
 import com.valmedex.app.ui.IshBlack
 import com.valmedex.app.ui.IshCard
@@ -51,7 +51,7 @@ internal fun LazyItemScope.LoadingItem() {
 @Composable
 internal fun LazyItemScope.BrandingFieldsItem(brandName: MutableState<String>, tagline: MutableState<String>) {
     IshCard {
-        Text("Branding", style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold), modifier = Modifier.padding(bottom = 12.dp))
+        CardTitle("Branding")
         IshTextField(brandName.value, { brandName.value = it }, "Brand Name")
         Spacer(Modifier.height(8.dp))
         IshTextField(tagline.value, { tagline.value = it }, "Tagline")
@@ -64,7 +64,7 @@ internal fun ColorSettingsCardContent(
     accentColor: MutableState<String>,
     buttonColor: MutableState<String>
 ) {
-    Text("Colors", style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold), modifier = Modifier.padding(bottom = 12.dp))
+    CardTitle("Colors")
     IshTextField(primaryColor.value, { primaryColor.value = it }, "Primary Color")
     Spacer(Modifier.height(8.dp))
     IshTextField(accentColor.value, { accentColor.value = it }, "Accent Color")
@@ -79,7 +79,7 @@ internal fun LazyItemScope.CategoryItem(
     listingsLabel: MutableState<String>
 ) {
     IshCard {
-        Text("Listings", style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold), modifier = Modifier.padding(bottom = 12.dp))
+        CardTitle("Listings")
         IshTextField(allowedCategory.value, SetAllowedCategory(allowedCategory), "Allowed Category")
         Spacer(Modifier.height(8.dp))
         IshTextField(listButtonLabel.value, SetListButtonLabel(listButtonLabel), "List Button Label")
@@ -94,7 +94,7 @@ internal fun LazyItemScope.LogoItem(
     headerLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>
 ) {
     IshCard {
-        Text("Images", style = MaterialTheme.typography.titleSmall.copy(fontWeight = FontWeight.Bold), modifier = Modifier.padding(bottom = 12.dp))
+        CardTitle("Images")
         IshOutlinedButton("Upload Logo", {
             logoLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
         }, Modifier.fillMaxWidth())

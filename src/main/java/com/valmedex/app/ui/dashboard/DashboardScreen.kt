@@ -2,33 +2,30 @@ package com.valmedex.app.ui.dashboard
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.valmedex.app.model.Listing
 import com.valmedex.app.session.AppSession
 import com.valmedex.app.ui.ErrorText
-import com.valmedex.app.ui.IshBlack
 import com.valmedex.app.ui.IshBrandedScaffold
 import com.valmedex.app.ui.IshGray
 import com.valmedex.app.ui.IshOutlinedButton
 import com.valmedex.app.ui.IshPrimaryButton
 import com.valmedex.app.ui.listing.ListingRow
+import com.valmedex.app.ui.listing.LoadingRow
 
 @Composable
 fun DashboardScreen(
@@ -61,11 +58,7 @@ fun DashboardScreen(
             item { IshPrimaryButton(label = "Smart List", onClick = onOpenSmartFeed) }
             item { IshOutlinedButton("All Listings", onClick = onOpenAllListings, modifier = Modifier.fillMaxWidth()) }
             if (isLoading) {
-                item {
-                    Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(color = IshBlack)
-                    }
-                }
+                item { LoadingRow() }
             }
             item { ErrorText(errorMessage) }
             items(listings) { listing ->

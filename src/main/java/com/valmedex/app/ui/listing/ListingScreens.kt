@@ -69,6 +69,14 @@ internal fun ListingRow(listing: Listing, onClick: () -> Unit) {
     }
 }
 
+/** The spinner shown while a list or a listing loads. */
+@Composable
+internal fun LoadingRow() {
+    Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(color = IshBlack)
+    }
+}
+
 @Composable
 fun ListingsScreen(
     session: AppSession,
@@ -128,11 +136,7 @@ fun ListingDetailScreen(
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             if (isLoading) {
-                item {
-                    Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(color = IshBlack)
-                    }
-                }
+                item { LoadingRow() }
             }
             item { ErrorText(errorMessage) }
             // The view model is shared by every detail entry and keeps the last listing it loaded,
@@ -190,11 +194,7 @@ fun ListingsMapScreen(
         ) {
             item { Text("Listings Map", style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold)) }
             if (isLoading) {
-                item {
-                    Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(color = IshBlack)
-                    }
-                }
+                item { LoadingRow() }
             }
             item { ErrorText(errorMessage) }
             if (!isLoading && located.isEmpty()) {
