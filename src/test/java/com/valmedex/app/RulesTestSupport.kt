@@ -32,7 +32,7 @@ object Rules {
             } finally {
                 session(null)
                 val ours = { row: Map<String, Any?> -> (row["owner_id"] as? Int ?: 0) > 1_000_000 }
-                synchronized(stub) { stub.listings.removeAll(ours); stub.domains.removeAll(ours) }
+                onServer { listings.removeAll(ours); domains.removeAll(ours) }
             }
         }
     }
@@ -41,11 +41,11 @@ object Rules {
     fun user(email: Int = 0, phone: Int = 0, face: Int = 0, phoneNo: String = "", franchise: String? = null): Pair<StubUser, String> {
         val id = ids.incrementAndGet()
         val u = StubUser(id, "u$id", "User $id", "u$id@rules.test", phoneNo, "-", face, email, phone, franchise)
-        synchronized(stub) { stub.users += u; stub.tokens["rules-$id"] = id }
+        onServer { users += u; tokens["rules-$id"] = id }
         return u to "rules-$id"
     }
 
-    fun franchise(id: String, owner: Int) = synchronized(stub) { stub.franchises[id] = StubFranchise(id, id, "", "", "", owner) }
+    fun franchise(id: String, owner: Int) = onServer { franchises[id] = StubFranchise(id, id, "", "", "", owner) }
 
     /** A session signed in with [token], or signed out (stored token and ApiClient's cleared) for null. */
     fun session(token: String?) = AppSession(RuntimeEnvironment.getApplication()).also { if (token == null) it.logout() else it.saveToken(token) }

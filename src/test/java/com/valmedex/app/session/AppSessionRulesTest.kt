@@ -1,6 +1,7 @@
 package com.valmedex.app.session
 
 import com.valmedex.app.Rules
+import com.valmedex.app.onServer
 import com.valmedex.app.api.ApiClient
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -16,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
 class AppSessionRulesTest {
     @get:Rule
     val cleanUp = Rules.cleanUp
-    private val stub = Rules.stub
 
     @Test
     fun profileFranchiseIsTheTrimmedOwnIdElseTheFirstListedAndAChosenKeyIsDropped() {
@@ -29,7 +29,7 @@ class AppSessionRulesTest {
         assertEquals(listed, s.availableFranchises.value)
         assertNull(s.franchiseKey.value)
 
-        synchronized(stub) { user.franchise_id = " F-own " }
+        onServer { user.franchise_id = " F-own " }
         s.loadAuthenticatedProfile()
         Rules.waitFor("the trimmed own franchise") { s.franchiseId.value == "F-own" }
     }

@@ -1,6 +1,7 @@
 package com.valmedex.app.ui.domain
 
 import com.valmedex.app.Rules
+import com.valmedex.app.onServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -12,7 +13,6 @@ import org.robolectric.RobolectricTestRunner
 class DomainRulesTest {
     @get:Rule
     val cleanUp = Rules.cleanUp
-    private val stub = Rules.stub
     private val vm = DomainViewModel()
     private fun done() = Rules.waitFor { !vm.isLoading.value }
 
@@ -32,7 +32,7 @@ class DomainRulesTest {
     fun myOffersListTheCallersDomainsAndNeedASignIn() {
         val (user, token) = Rules.user()
         Rules.session(token)
-        synchronized(stub) { stub.domains += mutableMapOf<String, Any?>("id" to user.id, "domain_name" to "mine-${user.id}.io", "owner_id" to user.id) }
+        onServer { domains += mutableMapOf<String, Any?>("id" to user.id, "domain_name" to "mine-${user.id}.io", "owner_id" to user.id) }
         vm.loadDomainOffers().also { done() }
         assertEquals(listOf("mine-${user.id}.io" to "listed"), vm.domainOffers.value.map { it["domain_name"] to it["status"] })
         Rules.session(null)

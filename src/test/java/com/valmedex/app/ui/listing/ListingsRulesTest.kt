@@ -2,6 +2,7 @@ package com.valmedex.app.ui.listing
 
 import android.graphics.Bitmap
 import com.valmedex.app.Rules
+import com.valmedex.app.onServer
 import com.valmedex.app.api.ApiClient
 import com.valmedex.app.model.CreateFullListingRequest
 import com.valmedex.app.model.SmartListPayload
@@ -19,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 class ListingsRulesTest {
     @get:Rule
     val cleanUp = Rules.cleanUp
-    private val stub = Rules.stub
 
     private fun createListings(count: Int): List<Int> {
         ApiClient.setToken(Rules.user().second)
@@ -32,7 +32,7 @@ class ListingsRulesTest {
     @Test
     fun pagesOfTwentyAdvanceOnlyAfterASuccessAndResetStartsOverFromAnEmptyList() {
         createListings(41) // removed after the test by cleanUp
-        val newest = synchronized(stub) { stub.listings.map { it["id"] as Int } }.sortedDescending()
+        val newest = onServer { listings.map { it["id"] as Int } }.sortedDescending()
         val vm = ListingsViewModel()
         val ids = { vm.listings.value.map { it.id } }
         fun load(reset: Boolean = false) = vm.loadListings(reset).also { Rules.waitFor { !vm.isLoading.value } }
@@ -70,7 +70,7 @@ class ListingsRulesTest {
         fun analyze() = vm.analyzeImage(photo, 1.5, 2.5, "1 Main St", "Town", null, null).also { Rules.waitFor { !vm.isAnalyzing.value } }
         analyze()
         val uploaded = vm.uploadedImagePath.value
-        assertTrue(uploaded, synchronized(stub) { uploaded.removePrefix(stub.baseUrl + "uploads/") in stub.uploads })
+        assertTrue(uploaded, onServer { uploaded.removePrefix(baseUrl + "uploads/") in uploads })
         assertTrue(vm.analysisResult.value!!.suggested_price.isNotBlank())
 
         val analysis = """{"ok":true,"analysis":{"category":"Art","title":"Oil painting","price":"1200","description":"Framed","confidence":0.7,"questions":["Signed?"]}}"""
@@ -102,7 +102,7 @@ class ListingsRulesTest {
         create("Vase")
         assertTrue(vm.listingCreated.value)
         assertEquals("Listing created successfully!", vm.successMessage.value)
-        val row = synchronized(stub) { stub.listings.last { it["owner_id"] == user.id } }
+        val row = onServer { listings.last { it["owner_id"] == user.id } }
         assertEquals(listOf(1, "+200", "Ann", "FR"), listOf("show_location", "contact_number", "contact_name", "franchise_id").map { row[it] })
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollToNode
 import com.valmedex.app.Rules
+import com.valmedex.app.onServer
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +20,6 @@ class SmartListScreenRulesTest {
     val compose = createEmptyComposeRule()
     @get:Rule
     val cleanUp = Rules.cleanUp
-    private val stub = Rules.stub
 
     @Test
     fun postListingIsEnabledOnlyWithVerifiedEmailPhoneAndFaceAndAFranchise() {
@@ -30,7 +30,7 @@ class SmartListScreenRulesTest {
         // Email, phone and face flags and the profile's franchise; only the last row may post.
         val states = listOf(listOf(0, 1, 1) to "FR", listOf(1, 0, 1) to "FR", listOf(1, 1, 0) to "FR", listOf(1, 1, 1) to null, listOf(1, 1, 1) to "FR")
         for ((flags, franchise) in states) {
-            synchronized(stub) {
+            onServer {
                 user.email_verified = flags[0]; user.phone_verified = flags[1]; user.face_verified = flags[2]; user.franchise_id = franchise
             }
             session.loadAuthenticatedProfile()

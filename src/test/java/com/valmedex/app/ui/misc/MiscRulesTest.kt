@@ -1,6 +1,7 @@
 package com.valmedex.app.ui.misc
 
 import com.valmedex.app.Rules
+import com.valmedex.app.onServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,13 +14,12 @@ import org.robolectric.RobolectricTestRunner
 class MiscRulesTest {
     @get:Rule
     val cleanUp = Rules.cleanUp
-    private val stub = Rules.stub
 
     @Test
     fun deleteAccountRefusedByTheServerShowsTheSupportMessageAndKeepsTheSession() {
         val (user, token) = Rules.user()
         val session = Rules.session(token)
-        synchronized(stub) { stub.tokens.remove(token) } // the server no longer knows the session
+        onServer { tokens.remove(token) } // the server no longer knows the session
         val vm = DeleteAccountViewModel()
         var deleted = 0
         vm.deleteAccount(session) { deleted++ }
@@ -28,7 +28,7 @@ class MiscRulesTest {
         assertFalse(vm.deleted.value)
         assertEquals(0, deleted)
         assertTrue(session.isLoggedIn.value)
-        assertTrue(synchronized(stub) { user in stub.users })
+        assertTrue(onServer { user in users })
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valmedex.app.ui.verification
 
 import android.graphics.Bitmap
 import com.valmedex.app.Rules
+import com.valmedex.app.onServer
 import com.valmedex.app.session.TokenStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
 class VerificationRulesTest {
     @get:Rule
     val cleanUp = Rules.cleanUp
-    private val stub = Rules.stub
     private val storedToken get() = TokenStore.getInstance(RuntimeEnvironment.getApplication()).token
 
     @Test
@@ -35,7 +35,7 @@ class VerificationRulesTest {
         assertFalse(vm.verified.value || session.isLoggedIn.value)
         vm.verifyCode(user.email, Rules.code("email", user.email), session).also { done() }
         assertTrue(vm.verified.value)
-        val issued = synchronized(stub) { stub.tokens.filter { it.value == user.id && it.key != given }.keys.single() }
+        val issued = onServer { tokens.filter { it.value == user.id && it.key != given }.keys.single() }
         assertEquals(issued, storedToken)
         Rules.waitFor("the reloaded profile") { session.currentUser.value?.email_verified == 1 }
     }
