@@ -321,7 +321,7 @@ class StubServer private constructor(private val http: HttpServer) {
             }
             "verify_email_code" -> {
                 val code = c.body.str("code")?.trim()
-                if (code.isNullOrEmpty() || emailCodes[email.lowercase()] != code) return fail("Invalid or expired code.", 400)
+                if (code.isNullOrEmpty() || emailCodes[email.lowercase()] != code) return fail("Invalid or expired code.")
                 val user = c.user ?: userByEmail(email) ?: return fail("No account uses '$email'.")
                 emailCodes.remove(email.lowercase())
                 user.email_verified = 1

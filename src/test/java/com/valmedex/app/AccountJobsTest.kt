@@ -127,7 +127,7 @@ class AccountJobsTest {
             val first = Rules.code("email", user.email)
             compose.type("6-Digit Code", if (first == "000000") "111111" else "000000")
             compose.click("Verify Code")
-            compose.text("Invalid code.")
+            compose.text("Invalid or expired code.")
             val sent = stub.outbox.size
             compose.click("Resend Code")
             compose.waitUntil(15_000) { compose.waitForIdle(); stub.outbox.size > sent }

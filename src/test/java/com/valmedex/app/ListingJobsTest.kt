@@ -3,6 +3,7 @@ package com.valmedex.app
 import android.Manifest
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -25,7 +26,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
 import java.util.Collections
+import javax.imageio.ImageIO
 
 /** Jobs 5, 6 and 8-11 of /work/shared/JOBS.md: desktop, branding logo, listings, detail, map, smart list. */
 @RunWith(RobolectricTestRunner::class)
@@ -146,7 +149,7 @@ class ListingJobsTest {
     }
 
     @Test
-    fun job11_smartList_blockedUntilFranchise_thenCameraPhotoAnalyzedFillsFormAndPostCreatesListing() {
+    fun job11_smartList_blockedUntilFranchise_thenCameraPhotoFillsFormGalleryPhotoScaledDownAndPostCreatesListing() {
         val user = TestUser.register()
         user.verify()
         val franchise = unique("smart")
@@ -166,12 +169,20 @@ class ListingJobsTest {
             compose.node(hasText("Category") and hasText("Marine"))
             compose.text("Marine Details")
             assertTrue(compose.missing("Aircraft Details"))
+            val large = Uri.parse("content://media/picker/0/large.jpg")
+            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().contentResolver)
+                .registerInputStream(large, ByteArrayInputStream(picture(Color.RED, 4000, 3000).jpeg()))
+            val sent = onServer { uploads.size }
+            compose.click("Choose from Gallery")
+            it.answerActivity("android.provider.action.PICK_IMAGES", Intent().setData(large))
+            compose.waitUntil(15_000) { compose.waitForIdle(); onServer { uploads.size } > sent && compose.missing("Analyzing photo...") }
             compose.node(hasText("Post Listing") and hasClickAction()).assertIsEnabled().performClick()
             compose.text("Load more")
             compose.node(hasText("Blue Boat") and hasClickAction())
             val row = onServer { listings.last() }
             assertEquals(listOf("Blue Boat", "Marine", franchise, user.record.id), listOf(row["title"], row["category"], row["franchise_id"], row["owner_id"]))
-            assertTrue((row["image_path"] as String).startsWith("${stub.baseUrl}uploads/listing-"))
+            val posted = ImageIO.read(ByteArrayInputStream(onServer { uploads[(row["image_path"] as String).removePrefix("${stub.baseUrl}uploads/")]!! }))
+            assertEquals(2000 to 1500, posted.width to posted.height)
         }
     }
 }

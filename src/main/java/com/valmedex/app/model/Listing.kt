@@ -28,8 +28,8 @@ data class Listing(
         return if (raw.isEmpty()) "Price unavailable" else "Price $raw"
     }
     val imageUrl: String? get() {
-        // A whitespace-only image still wins over image_path, then trims to empty and yields null.
-        val raw = image?.takeIf { it.isNotEmpty() } ?: image_path.orEmpty()
+        // A blank image falls back to image_path.
+        val raw = image?.takeIf { it.isNotBlank() } ?: image_path.orEmpty()
         val clean = raw.trim()
         if (clean.isEmpty()) return null
         return when {

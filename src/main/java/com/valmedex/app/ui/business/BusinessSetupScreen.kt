@@ -1,6 +1,5 @@
 package com.valmedex.app.ui.business
 
-import android.provider.MediaStore
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -15,6 +14,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -23,6 +23,8 @@ import androidx.compose.ui.unit.dp
 import com.valmedex.app.model.FranchiseBranding
 import com.valmedex.app.session.AppSession
 import com.valmedex.app.ui.IshBrandedScaffold
+import com.valmedex.app.ui.decodePickedImage
+import kotlinx.coroutines.launch
 
 @Composable
 fun BusinessSetupScreen(
@@ -82,6 +84,7 @@ fun BusinessSetupScreen(
     }
 
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
 
     // Logo picker
     val logoLauncher = rememberLauncherForActivityResult(
@@ -89,10 +92,12 @@ fun BusinessSetupScreen(
     ) { uri ->
         uri?.let {
             // A null uri means the picker closed without a choice, and nothing happens. The image
-            // is uploaded only if franchiseId is set when the pick returns; otherwise it is
-            // dropped.
-            val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, it)
-            franchiseId.value?.let { fid -> viewModel.uploadLogo(bitmap!!, fid) }
+            // is decoded off the main thread, scaled down, and uploaded only if it can be read and
+            // franchiseId is set when the pick returns; otherwise it is dropped.
+            scope.launch {
+                val bitmap = decodePickedImage(context, it) ?: return@launch
+                franchiseId.value?.let { fid -> viewModel.uploadLogo(bitmap, fid) }
+            }
         }
     }
 
@@ -102,8 +107,10 @@ fun BusinessSetupScreen(
     ) { uri ->
         uri?.let {
             // Same flow as the logo picker, but the image goes to the header upload.
-            val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, it)
-            franchiseId.value?.let { fid -> viewModel.uploadHeaderImage(bitmap!!, fid) }
+            scope.launch {
+                val bitmap = decodePickedImage(context, it) ?: return@launch
+                franchiseId.value?.let { fid -> viewModel.uploadHeaderImage(bitmap, fid) }
+            }
         }
     }
 

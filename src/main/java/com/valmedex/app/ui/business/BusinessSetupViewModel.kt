@@ -8,6 +8,7 @@ import com.valmedex.app.api.ApiClient
 import com.valmedex.app.model.FranchiseBranding
 import com.valmedex.app.model.UploadImageRequest
 import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -37,8 +38,8 @@ class BusinessSetupViewModel : ViewModel() {
     private val _successMessage = MutableStateFlow("")
     val successMessage: StateFlow<String> = _successMessage.asStateFlow()
 
-    fun loadBranding(franchiseId: String) {
-        viewModelScope.launch {
+    fun loadBranding(franchiseId: String): Job {
+        return viewModelScope.launch {
             _isLoading.value = true
             _errorMessage.value = ""
             try {
@@ -84,6 +85,7 @@ class BusinessSetupViewModel : ViewModel() {
         viewModelScope.launch {
             _isSaving.value = true
             _errorMessage.value = ""
+            _successMessage.value = ""
             try {
                 // The first parameter of the service call keeps its default value
                 val response = ApiClient.apiService.updateBranding(
@@ -119,6 +121,7 @@ class BusinessSetupViewModel : ViewModel() {
     fun uploadLogo(bitmap: Bitmap, franchiseId: String) {
         viewModelScope.launch {
             _isLoading.value = true
+            _successMessage.value = ""
             try {
                 val baos = ByteArrayOutputStream()
                 // Quality 85 JPEG, to match the "jpg" type sent with the request.
@@ -131,9 +134,9 @@ class BusinessSetupViewModel : ViewModel() {
                 )
                 if (response.isSuccessful && response.body()?.success == true) {
                     _successMessage.value = "Logo uploaded!"
-                    // Starts a separate coroutine, so this call does not wait for the refreshed
-                    // branding.
-                    loadBranding(franchiseId)
+                    // Waits for the refreshed branding, so isLoading stays on until the form is
+                    // filled again.
+                    loadBranding(franchiseId).join()
                 } else {
                     _errorMessage.value = "Logo upload failed."
                 }
@@ -148,6 +151,7 @@ class BusinessSetupViewModel : ViewModel() {
     fun uploadHeaderImage(bitmap: Bitmap, franchiseId: String) {
         viewModelScope.launch {
             _isLoading.value = true
+            _successMessage.value = ""
             try {
                 val baos = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, baos)
@@ -157,8 +161,8 @@ class BusinessSetupViewModel : ViewModel() {
                 )
                 if (response.isSuccessful && response.body()?.success == true) {
                     _successMessage.value = "Header image uploaded!"
-                    // Same as the logo path: the reload runs on its own and is not awaited.
-                    loadBranding(franchiseId)
+                    // Same as the logo path: the reload is awaited.
+                    loadBranding(franchiseId).join()
                 } else {
                     _errorMessage.value = "Header image upload failed."
                 }

@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.valmedex.app.api.ApiClient
 import com.valmedex.app.model.Listing
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -25,14 +27,20 @@ class ListingsViewModel : ViewModel() {
      * Sent as the limit for every page request.
      */
     private val pageSize = 20
+    private var loadJob: Job? = null
 
     fun loadListings(reset: Boolean = false) {
+        // A next page is not asked for again while a page is still on its way.
+        if (!reset && loadJob?.isActive == true) return
         // A reset empties the list at once, before the first page arrives.
         if (reset) {
             currentPage = 1
             _listings.value = emptyList()
         }
-        viewModelScope.launch {
+        val previous = loadJob
+        loadJob = viewModelScope.launch {
+            // A reset drops the page still on its way, so it cannot land in the fresh list.
+            previous?.cancelAndJoin()
             _isLoading.value = true
             _errorMessage.value = ""
             try {

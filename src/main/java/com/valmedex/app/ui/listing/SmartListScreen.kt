@@ -5,7 +5,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.location.Geocoder
 import android.location.Location
-import android.provider.MediaStore
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -20,6 +19,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -28,7 +28,11 @@ import androidx.compose.ui.unit.dp
 import com.google.android.gms.location.LocationServices
 import com.valmedex.app.session.AppSession
 import com.valmedex.app.ui.IshBrandedScaffold
+import com.valmedex.app.ui.decodePickedImage
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asExecutor
+import kotlinx.coroutines.launch
 
 @Composable
 fun SmartListScreen(
@@ -39,6 +43,7 @@ fun SmartListScreen(
         onListingCreated: () -> Unit
 ) {
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
     val currentUser = session.currentUser.collectAsState()
     val franchiseId = session.franchiseId.collectAsState()
 
@@ -140,11 +145,11 @@ fun SmartListScreen(
     // Gallery capture launcher
     val galleryLauncher =
             rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-                if (uri != null) {
-                    // The picked image is decoded in full before analysis. The same location
-                    // arguments as the camera path follow.
-                    val bitmap =
-                            MediaStore.Images.Media.getBitmap(context.contentResolver, uri)
+                if (uri != null) scope.launch {
+                    // The picked image is decoded off the main thread, scaled down, before
+                    // analysis; one that cannot be read is dropped. The same location arguments
+                    // as the camera path follow.
+                    val bitmap = decodePickedImage(context, uri) ?: return@launch
                     capturedBitmap.value = bitmap
                     viewModel.analyzeImage(
                             bitmap,
@@ -286,8 +291,9 @@ private fun fetchLocation(
         val fusedLocationClient =
                 LocationServices.getFusedLocationProviderClient(context)
         // lastLocation is null when the device has no cached fix. In that case onResult is never
-        // called and all location fields stay unset.
-        fusedLocationClient.lastLocation.addOnSuccessListener { location: Location? ->
+        // called and all location fields stay unset. The listener runs off the main thread, as
+        // the geocoder below may wait on the network.
+        fusedLocationClient.lastLocation.addOnSuccessListener(Dispatchers.IO.asExecutor()) { location: Location? ->
             if (location != null) {
                 // At most one address is requested, and it is taken in the device's default
                 // locale.

@@ -57,9 +57,10 @@ class SmartListViewModel : ViewModel() {
         viewModelScope.launch {
             _isAnalyzing.value = true
             _errorMessage.value = ""
-            // The previous result is cleared so observers never see an old analysis while a new
-            // one runs.
+            // The previous result and uploaded path are cleared so observers never see an old
+            // analysis, and no listing takes the earlier photo, while a new one runs.
             _analysisResult.value = null
+            _uploadedImagePath.value = ""
 
             try {
                 // Step 1: Convert bitmap to base64
@@ -76,8 +77,7 @@ class SmartListViewModel : ViewModel() {
                     UploadImageRequest(base64_image = base64, file_extension = "jpg")
                 )
                 // The image path is stored only when the HTTP call succeeds and the body reports
-                // success. Otherwise the earlier value is kept, because it is not cleared when
-                // analysis starts.
+                // success. Otherwise it stays empty.
                 if (uploadResponse.isSuccessful && uploadResponse.body()?.success == true) {
                     _uploadedImagePath.value = uploadResponse.body()?.image_path ?: ""
                 }

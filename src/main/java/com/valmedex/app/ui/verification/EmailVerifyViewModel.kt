@@ -63,8 +63,8 @@ class EmailVerifyViewModel : ViewModel() {
                 val resp = ApiClient.emailVerifyService.verifyCode(
                     mapOf("action" to "verify_email_code", "email" to email.trim(), "code" to code.trim())
                 )
-                // Any 2xx counts as verified; the body's ok flag is not read.
-                if (resp.isSuccessful) {
+                // Needs both a 2xx status and ok == true, as sendCode does.
+                if (resp.isSuccessful && resp.body()?.ok == true) {
                     val body = resp.body()
                     // A missing or empty token leaves the stored one unchanged.
                     body?.token?.let { if (it.isNotEmpty()) session.saveToken(it) }

@@ -160,11 +160,10 @@ fun FaceVerifyScreen(
     val verified by viewModel.verified.collectAsState()
     var capturedBitmap by remember { mutableStateOf<Bitmap?>(null) }
 
-    // TakePicturePreview hands back null when the user cancels the camera, and the null is stored
-    // as is. Cancelling a retake therefore discards the earlier selfie and returns the screen to
-    // "Take Selfie".
+    // TakePicturePreview hands back null when the user cancels the camera. Cancelling a retake
+    // therefore keeps the earlier selfie.
     val cameraLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicturePreview()) { bitmap: Bitmap? ->
-        capturedBitmap = bitmap
+        capturedBitmap = bitmap ?: capturedBitmap
     }
 
     // The camera is only opened once the permission has been granted

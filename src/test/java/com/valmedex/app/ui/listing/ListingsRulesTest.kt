@@ -7,6 +7,7 @@ import com.valmedex.app.api.ApiClient
 import com.valmedex.app.model.CreateFullListingRequest
 import com.valmedex.app.model.SmartListPayload
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,6 +16,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
 
 @RunWith(RobolectricTestRunner::class)
 class ListingsRulesTest {
@@ -30,7 +32,7 @@ class ListingsRulesTest {
     }
 
     @Test
-    fun pagesOfTwentyAdvanceOnlyAfterASuccessAndResetStartsOverFromAnEmptyList() {
+    fun pagesOfTwentyAdvanceOnlyAfterASuccessOneAtATimeAndResetStartsOverFromAnEmptyList() {
         createListings(41) // removed after the test by cleanUp
         val newest = onServer { listings.map { it["id"] as Int } }.sortedDescending()
         val vm = ListingsViewModel()
@@ -45,10 +47,22 @@ class ListingsRulesTest {
         assertEquals(newest.take(40), ids())
         load()
         assertEquals(newest.take(60), ids())
+        vm.loadListings() // page 4 is still on its way when the reset comes
         vm.loadListings(reset = true)
         assertEquals(emptyList<Int>(), ids())
-        Rules.waitFor { !vm.isLoading.value }
+        settle(vm)
         assertEquals(newest.take(20), ids())
+        vm.loadListings()
+        vm.loadListings() // asked again while page 2 is on its way
+        settle(vm)
+        assertEquals(newest.take(40), ids())
+    }
+
+    /** Runs the main looper until no call of ApiClient is on its way and [vm] has taken every reply. */
+    private fun settle(vm: ListingsViewModel) {
+        val retrofit = ApiClient.javaClass.getDeclaredField("retrofit").apply { isAccessible = true }.get(null) as Retrofit
+        Rules.waitFor("the calls") { (retrofit.callFactory() as OkHttpClient).dispatcher.runningCallsCount() == 0 }
+        Rules.waitFor { !vm.isLoading.value }
     }
 
     @Test
@@ -64,7 +78,7 @@ class ListingsRulesTest {
     }
 
     @Test
-    fun analyzeKeepsTheUploadedPathMapsAnAnalysisReplyAndReportsAFailedAnalysis() {
+    fun analyzeKeepsOnlyItsOwnUploadedPathMapsAnAnalysisReplyAndReportsAFailedAnalysis() {
         val vm = SmartListViewModel()
         val photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
         fun analyze() = vm.analyzeImage(photo, 1.5, 2.5, "1 Main St", "Town", null, null).also { Rules.waitFor { !vm.isAnalyzing.value } }
@@ -77,13 +91,12 @@ class ListingsRulesTest {
         Rules.answering("index.php", 200, analysis) { analyze() }
         assertEquals(SmartListPayload("Art", "Oil painting", "Framed", "1200", confidence = 0.7, questions = listOf("Signed?")), vm.analysisResult.value)
 
-        val before = vm.uploadedImagePath.value
         Rules.answering("upload-listing-image.php", 200, """{"success":false,"image_path":"x.jpg"}""") {
             Rules.answering("index.php", 500, "{}") { analyze() }
         }
         assertEquals("AI analysis failed. You can still fill in details manually.", vm.errorMessage.value)
         assertNull(vm.analysisResult.value)
-        assertEquals(before, vm.uploadedImagePath.value)
+        assertEquals("", vm.uploadedImagePath.value)
     }
 
     @Test

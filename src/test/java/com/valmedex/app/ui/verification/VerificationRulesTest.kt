@@ -31,7 +31,7 @@ class VerificationRulesTest {
         vm.sendCode(user.email).also { done() }
         assertTrue(vm.codeSent.value)
         vm.verifyCode(user.email, "bad", session).also { done() }
-        assertEquals("Invalid code.", vm.errorMessage.value)
+        assertEquals("Invalid or expired code.", vm.errorMessage.value)
         assertFalse(vm.verified.value || session.isLoggedIn.value)
         vm.verifyCode(user.email, Rules.code("email", user.email), session).also { done() }
         assertTrue(vm.verified.value)
@@ -41,11 +41,11 @@ class VerificationRulesTest {
     }
 
     @Test
-    fun anySuccessfulVerifyReplyCountsAndKeepsTheStoredTokenWhenNoneComesBack() {
+    fun anOkVerifyReplyCountsAndKeepsTheStoredTokenWhenNoneComesBack() {
         val (_, token) = Rules.user()
         val session = Rules.session(token)
         val vm = EmailVerifyViewModel()
-        Rules.answering("auth.php", 200, """{"message":"done"}""") {
+        Rules.answering("auth.php", 200, """{"ok":true,"message":"done"}""") {
             vm.verifyCode("a@rules.test", "1", session)
             Rules.waitFor { !vm.isLoading.value }
         }
