@@ -36,7 +36,7 @@ internal class BusinessSetupListContent(
     val successMessage: State<String>,
     val viewModel: BusinessSetupViewModel,
     val isSaving: State<Boolean>,
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         listScope.item { FranchiseIdItem(franchiseId) }
         // Without a franchise id, only the id row and a notice are shown, and the form is skipped.

@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 /** Writes the entered text into the aircraft engine state. */
 internal class AircraftEngineSetter(
     private val aircraftEngine: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * Stores the text unchanged; every keystroke replaces the whole previous value.
      */
-    override fun invoke(it: String) {
-        aircraftEngine.value = it
+    override fun invoke(value: String) {
+        aircraftEngine.value = value
     }
 }

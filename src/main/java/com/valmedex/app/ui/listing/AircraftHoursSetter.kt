@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 /** Writes the entered text into the aircraft hours state. */
 internal class AircraftHoursSetter(
     private val aircraftHours: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * Hours stay raw text; there is no number parsing or range check here.
      */
-    override fun invoke(it: String) {
-        aircraftHours.value = it
+    override fun invoke(value: String) {
+        aircraftHours.value = value
     }
 }

@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 /** Writes the entered text into the aircraft make state. */
 internal class AircraftMakeSetter(
     private val aircraftMake: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * Stores the text unchanged; there is no trimming, validation, or case change.
      */
-    override fun invoke(it: String) {
-        aircraftMake.value = it
+    override fun invoke(value: String) {
+        aircraftMake.value = value
     }
 }

@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 /** Writes the entered text into the aircraft tail state. */
 internal class AircraftTailSetter(
     private val aircraftTail: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * Stores the text exactly as entered; empty text is kept, and nothing is trimmed.
      */
-    override fun invoke(it: String) {
-        aircraftTail.value = it
+    override fun invoke(value: String) {
+        aircraftTail.value = value
     }
 }

@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 /** Writes the entered text into the aircraft year state. */
 internal class AircraftYearSetter(
     private val aircraftYear: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * The year stays raw text; non-digit or out-of-range input is stored unchanged.
      */
-    override fun invoke(it: String) {
-        aircraftYear.value = it
+    override fun invoke(value: String) {
+        aircraftYear.value = value
     }
 }

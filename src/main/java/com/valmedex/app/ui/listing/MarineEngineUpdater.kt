@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Each call replaces marineEngine's value, so later input overwrites earlier.
  */
-class MarineEngineUpdater(private val marineEngine: MutableState<String>) : (String) -> Unit { override fun invoke(p1: String) { marineEngine.value = p1 } }
+class MarineEngineUpdater(private val marineEngine: MutableState<String>) : (String) -> Unit { override fun invoke(value: String) { marineEngine.value = value } }

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Length is stored as entered text, with no unit or parsing.
  */
-class MarineLengthUpdater(private val marineLength: MutableState<String>) : (String) -> Unit { override fun invoke(p1: String) { marineLength.value = p1 } }
+class MarineLengthUpdater(private val marineLength: MutableState<String>) : (String) -> Unit { override fun invoke(value: String) { marineLength.value = value } }

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Setter object: each call overwrites marineMake with the given text.
  */
-class MarineMakeUpdater(private val marineMake: MutableState<String>) : (String) -> Unit { override fun invoke(p1: String) { marineMake.value = p1 } }
+class MarineMakeUpdater(private val marineMake: MutableState<String>) : (String) -> Unit { override fun invoke(value: String) { marineMake.value = value } }

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Passes MMSI text through unchanged, with no length or digit rules.
  */
-class MarineMmsiUpdater(private val marineMmsi: MutableState<String>) : (String) -> Unit { override fun invoke(p1: String) { marineMmsi.value = p1 } }
+class MarineMmsiUpdater(private val marineMmsi: MutableState<String>) : (String) -> Unit { override fun invoke(value: String) { marineMmsi.value = value } }

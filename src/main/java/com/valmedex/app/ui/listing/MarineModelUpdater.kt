@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes every string into marineModel unchanged, including empty ones.
  */
-class MarineModelUpdater(private val marineModel: MutableState<String>) : (String) -> Unit { override fun invoke(p1: String) { marineModel.value = p1 } }
+class MarineModelUpdater(private val marineModel: MutableState<String>) : (String) -> Unit { override fun invoke(value: String) { marineModel.value = value } }

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the year as raw text, with no numeric check here.
  */
-class MarineYearUpdater(private val marineYear: MutableState<String>) : (String) -> Unit { override fun invoke(p1: String) { marineYear.value = p1 } }
+class MarineYearUpdater(private val marineYear: MutableState<String>) : (String) -> Unit { override fun invoke(value: String) { marineYear.value = value } }

@@ -54,7 +54,7 @@ internal class SmartListLazyContent(
     private val latitude: MutableState<Double?>,
     private val longitude: MutableState<Double?>
 )
- : Function1<LazyListScope, Unit> {
+ : (LazyListScope) -> Unit {
     // Items appear in the order they are added here, so moving a call reorders the screen; the
     // submit section stays last.
     override operator fun invoke(scope: LazyListScope) {

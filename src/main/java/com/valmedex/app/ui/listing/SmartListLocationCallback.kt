@@ -11,7 +11,7 @@ internal class SmartListLocationCallback(
     private val region: MutableState<String>,
     private val country: MutableState<String>
 )
- : Function6<Double, Double, String, String, String, String, Unit> {
+ : (Double, Double, String, String, String, String) -> Unit {
     /**
      * Each argument is stored unchanged in the matching state, in parameter order, with no
      * validation or trimming.

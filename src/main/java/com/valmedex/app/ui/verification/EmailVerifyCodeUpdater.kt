@@ -9,7 +9,7 @@ private class EmailVerifyCodeUpdater(
     /**
      * Stores the raw text unchanged; length and format are not checked here.
      */
-    override fun invoke(it: String) {
-        codeState.value = it
+    override fun invoke(value: String) {
+        codeState.value = value
     }
 }

@@ -9,7 +9,7 @@ private class EmailVerifyEmailUpdater(
     /**
      * Stores the raw text unchanged; no trimming or validation happens here.
      */
-    override fun invoke(it: String) {
-        emailState.value = it
+    override fun invoke(value: String) {
+        emailState.value = value
     }
 }

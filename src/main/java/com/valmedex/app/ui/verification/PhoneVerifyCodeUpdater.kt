@@ -9,7 +9,7 @@ private class PhoneVerifyCodeUpdater(
     /**
      * Stores the raw text unchanged; no length or format check happens here.
      */
-    override fun invoke(it: String) {
-        codeState.value = it
+    override fun invoke(value: String) {
+        codeState.value = value
     }
 }
