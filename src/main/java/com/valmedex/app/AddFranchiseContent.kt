@@ -17,7 +17,7 @@ internal class AddFranchiseContent(
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // loadAuthenticatedProfile runs on the shared session before navigating, so it is called
         // before "business_setup" is entered; onMenu pushes "menu" like the other screens.
         AddFranchiseScreen(

@@ -19,7 +19,7 @@ internal class BusinessSetupContent(
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Finishing pushes "menu" on top of this entry, which stays on the back stack beneath it.
         BusinessSetupScreen(
             session = session,

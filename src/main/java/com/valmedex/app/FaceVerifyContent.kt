@@ -23,7 +23,7 @@ internal class FaceVerifyContent(
      * logo URL changes.
      */
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Success pushes "menu" with no pop options, so back from the menu returns here; onBack
         // pops this entry instead.
         FaceVerifyScreen(

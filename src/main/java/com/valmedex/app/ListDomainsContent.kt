@@ -20,7 +20,7 @@ internal class ListDomainsContent(
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // onMenuClick pushes "menu" without popping, leaving this screen underneath.
         ListDomainsScreen(
             session = session,

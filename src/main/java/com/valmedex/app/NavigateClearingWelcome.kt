@@ -3,8 +3,8 @@ package com.valmedex.app
 import androidx.navigation.NavOptionsBuilder
 
 internal object NavigateClearingWelcome : (NavOptionsBuilder) -> Unit {
-    override fun invoke(navigate: NavOptionsBuilder) {
+    override fun invoke(builder: NavOptionsBuilder) {
         // Pops "welcome" and every entry above it, so back cannot return to that entry.
-        navigate.popUpTo("welcome", PopUpToInclusive)
+        builder.popUpTo("welcome", PopUpToInclusive)
     }
 }

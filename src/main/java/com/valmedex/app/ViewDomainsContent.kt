@@ -20,7 +20,7 @@ internal class ViewDomainsContent(
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // onMenuClick pushes "menu" with no pop options, so this entry remains on the stack.
         ViewDomainsScreen(
             session = session,

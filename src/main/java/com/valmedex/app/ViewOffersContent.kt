@@ -19,7 +19,7 @@ internal class ViewOffersContent(
     private val navController: NavHostController,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Reading the logo value here recomposes on change; "menu" is pushed on top of this entry.
         ViewOffersScreen(
             session = session,
