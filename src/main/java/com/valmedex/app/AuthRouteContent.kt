@@ -4,12 +4,13 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.valmedex.app.session.AppSession
 import com.valmedex.app.ui.auth.AuthScreen
 import com.valmedex.app.ui.auth.AuthViewModel
 
 internal class AuthRouteContent(
     private val authViewModel: AuthViewModel,
-    private val session: com.valmedex.app.session.AppSession,
+    private val session: AppSession,
     private val navController: NavHostController,
 ) {
     /**

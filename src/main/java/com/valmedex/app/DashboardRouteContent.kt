@@ -5,11 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.valmedex.app.session.AppSession
 import com.valmedex.app.ui.dashboard.DashboardScreen
 import com.valmedex.app.ui.dashboard.DashboardViewModel
 
 internal class DashboardRouteContent(
-    private val session: com.valmedex.app.session.AppSession,
+    private val session: AppSession,
     private val dashboardViewModel: DashboardViewModel,
     private val brandingLogoUrlState: State<String?>,
     private val navController: NavHostController,

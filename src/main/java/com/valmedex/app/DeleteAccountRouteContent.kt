@@ -5,11 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.valmedex.app.session.AppSession
 import com.valmedex.app.ui.misc.DeleteAccountScreen
 import com.valmedex.app.ui.misc.DeleteAccountViewModel
 
 internal class DeleteAccountRouteContent(
-    private val session: com.valmedex.app.session.AppSession,
+    private val session: AppSession,
     private val deleteAccountViewModel: DeleteAccountViewModel,
     private val brandingLogoUrlState: State<String?>,
     private val navController: NavHostController,

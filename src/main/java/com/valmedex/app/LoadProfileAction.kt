@@ -1,7 +1,9 @@
 package com.valmedex.app
 
+import com.valmedex.app.session.AppSession
+
 internal class LoadProfileAction(
-    private val session: com.valmedex.app.session.AppSession,
+    private val session: AppSession,
 ) : () -> Unit {
     /**
      * Only forwards to the session, so it can be passed wherever a no-argument callback is

@@ -5,9 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import com.valmedex.app.session.AppSession
+import com.valmedex.app.ui.misc.ShareAppScreen
 
 internal class ShareAppRouteContent(
-    private val session: com.valmedex.app.session.AppSession,
+    private val session: AppSession,
     private val brandingLogoUrlState: State<String?>,
     private val navController: NavHostController,
 ) {
@@ -16,7 +18,7 @@ internal class ShareAppRouteContent(
         animatedVisibilityScope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        com.valmedex.app.ui.misc.ShareAppScreen(
+        ShareAppScreen(
             session = session,
             logoUrl = brandingLogoUrlState.value,
             onBack = NavigateMenuFromShareApp(navController),

@@ -33,6 +33,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import com.valmedex.app.session.AppSession
 import com.valmedex.app.ui.ErrorText
 import com.valmedex.app.ui.IshBrandedScaffold
 import com.valmedex.app.ui.IshPrimaryButton
@@ -45,7 +46,7 @@ import com.valmedex.app.ui.IshGreen
 @Composable
 fun EmailVerifyScreen(
     viewModel: EmailVerifyViewModel,
-    session: com.valmedex.app.session.AppSession,
+    session: AppSession,
     brandingLogoUrl: String?,
     onMenuClick: () -> Unit,
     onDone: () -> Unit
@@ -101,7 +102,7 @@ fun EmailVerifyScreen(
 @Composable
 fun PhoneVerifyScreen(
     viewModel: PhoneVerifyViewModel,
-    session: com.valmedex.app.session.AppSession,
+    session: AppSession,
     brandingLogoUrl: String?,
     onMenuClick: () -> Unit,
     onDone: () -> Unit
@@ -150,7 +151,7 @@ fun PhoneVerifyScreen(
 @Composable
 fun FaceVerifyScreen(
     viewModel: FaceVerifyViewModel,
-    session: com.valmedex.app.session.AppSession,
+    session: AppSession,
     brandingLogoUrl: String?,
     onMenuClick: () -> Unit,
     onDone: () -> Unit
