@@ -55,10 +55,10 @@ internal class BusinessSetupListContent(
         listScope.item { CategoryItem(allowedCategory, listButtonLabel, listingsLabel) }
         listScope.item { LogoItem(logoLauncher, headerLauncher) }
         // The message rows are added only when the text is non-empty.
-        if (!errorMessage.value.isEmpty()) {
+        if (errorMessage.value.isNotEmpty()) {
             listScope.item { ErrorItem(errorMessage) }
         }
-        if (!successMessage.value.isEmpty()) {
+        if (successMessage.value.isNotEmpty()) {
             listScope.item { SuccessItem(successMessage) }
         }
         listScope.item {

@@ -106,7 +106,7 @@ fun ListDomainsScreen(
                         modifier = Modifier.fillMaxWidth(),
                         colors = CardDefaults.cardColors(containerColor = IshGreen.copy(alpha = 0.1f))
                     ) {
-                        Text(successMessage.value!!, color = IshGreen, modifier = Modifier.padding(16.dp))
+                        Text(successMessage.value, color = IshGreen, modifier = Modifier.padding(16.dp))
                     }
                 }
             }
@@ -117,7 +117,7 @@ fun ListDomainsScreen(
                         modifier = Modifier.fillMaxWidth(),
                         colors = CardDefaults.cardColors(containerColor = IshRed.copy(alpha = 0.1f))
                     ) {
-                        Text(errorMessage.value!!, color = IshRed, modifier = Modifier.padding(16.dp))
+                        Text(errorMessage.value, color = IshRed, modifier = Modifier.padding(16.dp))
                     }
                 }
             }

@@ -88,10 +88,10 @@ internal class SmartListLazyContent(
             scope.item { SmartListMarine(marineMake, marineModel, marineYear, marineEngine, marineLength, marineMmsi) }
         }
         // An empty string means no message, so the error item is added only when there is text.
-        if (errorMessage.value.length > 0) {
+        if (errorMessage.value.isNotEmpty()) {
             scope.item { SmartListError(errorMessage) }
         }
-        if (successMessage.value.length > 0) {
+        if (successMessage.value.isNotEmpty()) {
             scope.item { SmartListSuccess(successMessage) }
         }
         // The submit section receives canPost, so it is added even when posting is not allowed.
