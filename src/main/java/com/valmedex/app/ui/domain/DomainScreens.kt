@@ -138,17 +138,17 @@ fun ListDomainsScreen(
                             Spacer(Modifier.height(8.dp))
                             // Missing keys show "-". Values are printed with their own toString,
                             // so a price of 1200.0 reads "Suggested Price: $1200.0".
-                            val a = appraisalResult.value!!
-                            Text("Domain: ${a["domain_name"] ?: "-"}", style = MaterialTheme.typography.bodyMedium)
+                            val appraisal = appraisalResult.value!!
+                            Text("Domain: ${appraisal["domain_name"] ?: "-"}", style = MaterialTheme.typography.bodyMedium)
                             // ${'$'} emits a literal dollar sign directly before the interpolated
                             // value.
-                            Text("Suggested Price: ${'$'}${a["suggested_price"] ?: "-"}", style = MaterialTheme.typography.bodyMedium)
-                            Text("Min Price: ${'$'}${a["min_price"] ?: "-"}", style = MaterialTheme.typography.bodyMedium)
-                            Text("Verdict: ${a["verdict"] ?: "-"}", style = MaterialTheme.typography.bodyMedium)
+                            Text("Suggested Price: ${'$'}${appraisal["suggested_price"] ?: "-"}", style = MaterialTheme.typography.bodyMedium)
+                            Text("Min Price: ${'$'}${appraisal["min_price"] ?: "-"}", style = MaterialTheme.typography.bodyMedium)
+                            Text("Verdict: ${appraisal["verdict"] ?: "-"}", style = MaterialTheme.typography.bodyMedium)
                             // The raw response line is added only when the key is present and
                             // non-null.
-                            if (a["raw_response"] != null) {
-                                Text(a["raw_response"].toString(), style = MaterialTheme.typography.bodySmall, color = IshGray)
+                            if (appraisal["raw_response"] != null) {
+                                Text(appraisal["raw_response"].toString(), style = MaterialTheme.typography.bodySmall, color = IshGray)
                             }
                         }
                     }

@@ -51,8 +51,7 @@ class ListingsViewModel : ViewModel() {
                     // A missing body counts as an empty page, yet the page number still advances.
                     val newListings = response.body()?.listings ?: emptyList()
                     // Appends the fetched page unless this is a fresh load.
-                    val all = if (reset) newListings else _listings.value + newListings
-                    _listings.value = all
+                    _listings.value = if (reset) newListings else _listings.value + newListings
                     // The page advances only after a successful response, so a failed page is
                     // requested again on the next call.
                     currentPage++
